@@ -373,7 +373,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
                     if (StaticVariables.player != null && StaticVariables.player.isPlaying()) {
                         StaticVariables.player.stop();
                     }
-                    Intent intent = new Intent(SelectedVideoFolderFilesActivity.this, VideoPlayActivity.class);
+                    Intent intent = new Intent(SelectedVideoFolderFilesActivity.this, VLActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("path", listSongs.get(position).getData());
                     intent.putExtra("name", listSongs.get(position).getName());

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.syvetec.dx2016.R;
 import com.syvetec.dx2016.SqlDatabase;
 import com.syvetec.dx2016.StaticVariables;
-import com.syvetec.dx2016.VideoPlayActivity;
+import com.syvetec.dx2016.VLActivity;
 import com.syvetec.dx2016.model.TempModelVideo;
 
 import java.io.File;
@@ -375,7 +375,7 @@ public class HistoryVideoFragment extends Fragment {
                             StaticVariables.player.stop();
                         }
                     }
-                    Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+                    Intent intent = new Intent(getActivity(), VLActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("path", list.get(position).getData());
                     intent.putExtra("name", list.get(position).getName());

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide;
 import com.syvetec.dx2016.R;
 import com.syvetec.dx2016.SqlDatabase;
 import com.syvetec.dx2016.StaticVariables;
-import com.syvetec.dx2016.VideoPlayActivity;
+import com.syvetec.dx2016.VLActivity;
 import com.syvetec.dx2016.model.TempModelVideo;
 
 import java.io.File;
@@ -338,7 +338,7 @@ public class PlayListVideoFragment extends Fragment {
                     if (StaticVariables.player != null && StaticVariables.player.isPlaying()) {
                         StaticVariables.player.stop();
                     }
-                    Intent videoPlay = new Intent(activity, VideoPlayActivity.class);
+                    Intent videoPlay = new Intent(activity, VLActivity.class);
                     videoPlay.putExtra("position", position);
                     videoPlay.putExtra("path", list.get(position).getData());
                     videoPlay.putExtra("name", list.get(position).getName());

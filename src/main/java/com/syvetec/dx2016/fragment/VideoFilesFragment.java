@@ -33,7 +33,7 @@ import com.bumptech.glide.Glide;
 import com.syvetec.dx2016.R;
 import com.syvetec.dx2016.SqlDatabase;
 import com.syvetec.dx2016.StaticVariables;
-import com.syvetec.dx2016.VideoPlayActivity;
+import com.syvetec.dx2016.VLActivity;
 import com.syvetec.dx2016.adapter.VideoListAdapter;
 import com.syvetec.dx2016.model.TempModelVideo;
 
@@ -280,7 +280,7 @@ public class VideoFilesFragment extends Fragment {
                         StaticVariables.player.stop();
                     }
 
-                    Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+                    Intent intent = new Intent(getActivity(), VLActivity.class);
                     intent.putExtra("position", position);
                     intent.putExtra("path", filterList.get(position).getData());
                     intent.putExtra("name", filterList.get(position).getName());
