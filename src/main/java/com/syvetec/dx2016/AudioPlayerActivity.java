@@ -620,9 +620,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             //handle Next Operation
             case R.id.ivNext:
 
-                // Does nothing at the last index. When the increment lands on the last index,
-                // index 0 is played instead. Example with 5 tracks: from 3 the position becomes 4,
-                // which is reset to 0.
+                // Does nothing at the last index. Otherwise the following song plays; example with
+                // 5 tracks: from 3 the position becomes 4.
                 if (StaticVariables.songPosition < list.size() - 1) {
 
                     ivAudioPlay.setImageResource(R.drawable.ic_video_pause);
@@ -634,14 +633,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                         tvPrev.setVisibility(View.VISIBLE);
 
                         StaticVariables.songPosition++;
-
-                        if (StaticVariables.songPosition == list.size() - 1) {
-                            StaticVariables.songPosition = 0;
-                            positionedSongPlay(StaticVariables.songPosition);
-
-                        } else {
-                            positionedSongPlay(StaticVariables.songPosition);
-                        }
+                        positionedSongPlay(StaticVariables.songPosition);
 
                     }else {
                         ivAudioPlay.setImageResource(R.drawable.ic_video_pause);

@@ -145,43 +145,43 @@ public class EquilizerActivity extends AppCompatActivity {
                     switch (bb) {
                         case 0:
                             sk1.setMax(maxEQLevel - minEQLevel);
-                            sk1.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk1.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 1:
                             sk2.setMax(maxEQLevel - minEQLevel);
-                            sk2.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk2.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 2:
                             sk3.setMax(maxEQLevel - minEQLevel);
-                            sk3.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk3.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 3:
                             sk4.setMax(maxEQLevel - minEQLevel);
-                            sk4.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk4.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 4:
                             sk5.setMax(maxEQLevel - minEQLevel);
-                            sk5.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk5.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 5:
                             sk6.setMax(maxEQLevel - minEQLevel);
-                            sk6.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk6.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 6:
                             sk7.setMax(maxEQLevel - minEQLevel);
-                            sk7.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk7.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 7:
                             sk8.setMax(maxEQLevel - minEQLevel);
-                            sk8.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk8.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 8:
                             sk9.setMax(maxEQLevel - minEQLevel);
-                            sk9.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk9.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                         case 9:
                             sk10.setMax(maxEQLevel - minEQLevel);
-                            sk10.setProgress(mEqualizer.getBandLevel((short) band));
+                            sk10.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
                             break;
                     }
                 }
@@ -242,70 +242,70 @@ public class EquilizerActivity extends AppCompatActivity {
                     tvDown1.setText(maxEQLevel / 100 + " dB");
                     // Progress runs from 0 at minEQLevel up to maxEQLevel - minEQLevel.
                     sk1.setMax(maxEQLevel - minEQLevel);
-                    sk1.setProgress(mEqualizer.getBandLevel(band));
+                    sk1.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 1:
                     fl2.setVisibility(View.VISIBLE);
                     tvUp2.setText(minEQLevel / 100 + " dB");
                     tvDown2.setText(maxEQLevel / 100 + " dB");
                     sk2.setMax(maxEQLevel - minEQLevel);
-                    sk2.setProgress(mEqualizer.getBandLevel(band));
+                    sk2.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 2:
                     fl3.setVisibility(View.VISIBLE);
                     tvUp3.setText(minEQLevel / 100 + " dB");
                     tvDown3.setText(maxEQLevel / 100 + " dB");
                     sk3.setMax(maxEQLevel - minEQLevel);
-                    sk3.setProgress(mEqualizer.getBandLevel(band));
+                    sk3.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 3:
                     fl4.setVisibility(View.VISIBLE);
                     tvUp4.setText(minEQLevel / 100 + " dB");
                     tvDown4.setText(maxEQLevel / 100 + " dB");
                     sk4.setMax(maxEQLevel - minEQLevel);
-                    sk4.setProgress(mEqualizer.getBandLevel(band));
+                    sk4.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 4:
                     fl5.setVisibility(View.VISIBLE);
                     tvUp5.setText(minEQLevel / 100 + " dB");
                     tvDown5.setText(maxEQLevel / 100 + " dB");
                     sk5.setMax(maxEQLevel - minEQLevel);
-                    sk5.setProgress(mEqualizer.getBandLevel(band));
+                    sk5.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 5:
                     fl6.setVisibility(View.VISIBLE);
                     tvUp6.setText(minEQLevel / 100 + " dB");
                     tvDown6.setText(maxEQLevel / 100 + " dB");
                     sk6.setMax(maxEQLevel - minEQLevel);
-                    sk6.setProgress(mEqualizer.getBandLevel(band));
+                    sk6.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 6:
                     fl7.setVisibility(View.VISIBLE);
                     tvUp7.setText(minEQLevel / 100 + " dB");
                     tvDown7.setText(maxEQLevel / 100 + " dB");
                     sk7.setMax(maxEQLevel - minEQLevel);
-                    sk7.setProgress(mEqualizer.getBandLevel(band));
+                    sk7.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 7:
                     fl8.setVisibility(View.VISIBLE);
                     tvUp8.setText(minEQLevel / 100 + " dB");
                     tvDown8.setText(maxEQLevel / 100 + " dB");
                     sk8.setMax(maxEQLevel - minEQLevel);
-                    sk8.setProgress(mEqualizer.getBandLevel(band));
+                    sk8.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 8:
                     fl9.setVisibility(View.VISIBLE);
                     tvUp9.setText(minEQLevel / 100 + " dB");
                     tvDown9.setText(maxEQLevel / 100 + " dB");
                     sk9.setMax(maxEQLevel - minEQLevel);
-                    sk9.setProgress(mEqualizer.getBandLevel(band));
+                    sk9.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
                 case 9:
                     fl10.setVisibility(View.VISIBLE);
                     tvUp10.setText(minEQLevel / 100 + " dB");
                     tvDown10.setText(maxEQLevel / 100 + " dB");
                     sk10.setMax(maxEQLevel - minEQLevel);
-                    sk10.setProgress(mEqualizer.getBandLevel(band));
+                    sk10.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                     break;
             }
 
@@ -315,7 +315,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 0, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -332,7 +332,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 1, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -349,7 +349,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 2, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -366,7 +366,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk4.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 3, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -383,7 +383,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk5.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 4, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -400,7 +400,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk6.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 5, (short) (minEQLevel + progress));
                 }
 
                 @Override
@@ -418,7 +418,7 @@ public class EquilizerActivity extends AppCompatActivity {
             sk7.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    mEqualizer.setBandLevel(band, (short) (minEQLevel + progress));
+                    mEqualizer.setBandLevel((short) 6, (short) (minEQLevel + progress));
                 }
 
                 @Override

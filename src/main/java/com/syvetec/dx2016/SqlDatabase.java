@@ -51,12 +51,14 @@ public class SqlDatabase extends SQLiteOpenHelper {
             + COLUMN_NAME + " TEXT, " + COLUMN_DATE + " TEXT, " + COLUMN_DURATION + " TEXT, " + COLUMN_ARTIST + " TEXT, " + COLUMN_AUDIO_VIDEO + " TEXT )";
 
 
+    private Context context;
+
     public SqlDatabase(Context context) {
         // Schema version 1. onCreate runs only when the database file is first created, so changes
         // to the table strings reach existing installs only through a version change, which runs
         // onUpgrade.
         super(context, DATABASE_NAME, null, 1);
-
+        this.context = context;
 
     }
 
@@ -107,9 +109,12 @@ public class SqlDatabase extends SQLiteOpenHelper {
 
     /**
      * A path already in history_data makes this insert fail with -1, and the existing row keeps
-     * its old values.
+     * its old values. Nothing is written while the history setting is "off".
      */
     public void insertHistoryData(String fileTemp, String folderTemp, String sizeTemp, String nameTemp, String dateTemp, String dur, String art, String ad) {
+        if (historyOff()) {
+            return;
+        }
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_FILE, fileTemp);
@@ -144,9 +149,13 @@ public class SqlDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A repeated idTemp is rejected by the UNIQUE rule on audio_id.
+     * A repeated idTemp is rejected by the UNIQUE rule on audio_id. Nothing is written while the
+     * history setting is "off".
      */
     public void insertAudioHistoryData(String fileTemp, String idTemp, String sizeTemp, String nameTemp, String dateTemp, String dur, String art) {
+        if (historyOff()) {
+            return;
+        }
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_FILE, fileTemp);
@@ -160,6 +169,10 @@ public class SqlDatabase extends SQLiteOpenHelper {
         Log.d("1111111", " ------------------Insert --------------- " + temp);
 
         db.close();
+    }
+
+    private boolean historyOff() {
+        return "off".equals(new PrefManager(context).getKeyHistory());
     }
 
 

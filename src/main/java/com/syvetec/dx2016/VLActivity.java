@@ -1,6 +1,7 @@
 package com.syvetec.dx2016;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -85,15 +86,18 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
         prefManager = new PrefManager(VLActivity.this);
 
 
-        // When both keys are null, the 5000 ms defaults stay. Otherwise the stored values are
-        // seconds, so "10" becomes 10000 ms.
-        if (prefManager.getKeyForward() == null && prefManager.getKeyBackward() == null) {
-
-        } else {
-
-
+        // A key still null keeps its 5000 ms default. Stored values are seconds, so "10" becomes
+        // 10000 ms.
+        if (prefManager.getKeyForward() != null) {
             seekForwardTime = Integer.parseInt(prefManager.getKeyForward()) * 1000;
+        }
+        if (prefManager.getKeyBackward() != null) {
             seekBackwardTime = Integer.parseInt(prefManager.getKeyBackward()) * 1000;
+        }
+        // With the orientation setting "on" the player holds landscape; otherwise it follows the
+        // phone.
+        if ("on".equals(prefManager.getKeyOrientation())) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         path = getIntent().getExtras().getString("path");

@@ -99,7 +99,6 @@ public class FolderVideoFragment extends Fragment {
                 // The whole scan, including attaching the adapter, runs only while this flag is
                 // false.
                 if (!StaticVariables.videoDatabaseUpdated) {
-                    sqlDatabase.deleteTable();
                     for (int i = 0; i < count; i++) {
 
                         // getColumnIndexOrThrow throws if a column is missing, so every column

@@ -244,10 +244,10 @@ public class HistroyAudioFragment extends Fragment {
         TextView tvName = (TextView)dialog.findViewById(R.id.tvName);
         tvName.setText(list.get(pos).getName());
         TextView tvDate = (TextView)dialog.findViewById(R.id.tvDate);
-        // The date is stored as epoch milliseconds in text. When it is null, the field keeps the
-        // layout's own text.
+        // The date is stored as DATE_ADDED seconds in text, and getDate expects milliseconds. When
+        // it is null, the field keeps the layout's own text.
         if(list.get(pos).getDate() != null) {
-            tvDate.setText(getDate(Long.parseLong(list.get(pos).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+            tvDate.setText(getDate(Long.parseLong(list.get(pos).getDate()) * 1000L, "dd/MM/yyyy hh:mm:ss.SSS"));
         }
         TextView tvArt = (TextView)dialog.findViewById(R.id.tvArt);
         if(list.get(pos).getArtist() != null) {

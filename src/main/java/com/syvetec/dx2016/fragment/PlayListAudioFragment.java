@@ -84,6 +84,7 @@ public class PlayListAudioFragment extends Fragment {
                     // NumberFormatException and stops the view from being created.
                     audioModel.setDuration(Integer.parseInt(cursor.getString(cursor.getColumnIndex("duration"))));
                     audioModel.setSize(Long.parseLong(cursor.getString(cursor.getColumnIndex("size"))));
+                    audioModel.setDate(cursor.getString(cursor.getColumnIndex("date")));
                     audioModel.setData(cursor.getString(cursor.getColumnIndex("file")));
                     list.add(audioModel);
                 } while (cursor.moveToNext());
@@ -284,7 +285,8 @@ public class PlayListAudioFragment extends Fragment {
         tvName.setText(list.get(poss).getName());
 
         TextView tvDate = (TextView) dialog.findViewById(R.id.tvDate);
-        tvDate.setText(getDate(Long.parseLong(list.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        // date_added is stored in seconds; getDate expects milliseconds
+        tvDate.setText(getDate(Long.parseLong(list.get(poss).getDate()) * 1000L, "dd/MM/yyyy hh:mm:ss.SSS"));
 
         TextView tvArt = (TextView) dialog.findViewById(R.id.tvArt);
         tvArt.setText(list.get(poss).getArtist());

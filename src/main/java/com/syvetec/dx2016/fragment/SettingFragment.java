@@ -55,6 +55,9 @@ public class SettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         findViewByIds(view);
         prefManager = new PrefManager(getActivity());
+        // The toggles show the stored choices. History is kept unless it was turned off.
+        tbOrientation.setChecked("on".equals(prefManager.getKeyOrientation()));
+        tbHistory.setChecked(!"off".equals(prefManager.getKeyHistory()));
         tbOrientation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -260,9 +263,10 @@ public class SettingFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 String query = "Select * from history_data";
                                 Cursor cursor = sqlDatabase.readHistory(query);
-                                // The table is deleted only when history_data has at least one
-                                // row; with an empty history the dialog just closes.
-                                if (cursor.getCount() > 0) {
+                                Cursor audioCursor = sqlDatabase.readAudioHistory("Select * from audio_history_data");
+                                // Both tables are emptied when either has at least one row; with
+                                // no history at all the dialog just closes.
+                                if (cursor.getCount() > 0 || audioCursor.getCount() > 0) {
                                     sqlDatabase.deleteHistoryTable();
                                 }
                                 dialog.cancel();

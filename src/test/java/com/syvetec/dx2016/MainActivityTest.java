@@ -1,0 +1,102 @@
+package com.syvetec.dx2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The start: every page, the stored start page, search, the equalizer item, the audio folders and
+ * files opened from other apps.
+ */
+public class MainActivityTest extends AppSupport {
+
+    @Test
+    public void everyPageOpens() {
+        MainActivity main = main(0);
+        String[] titles = {"Videos", "Folders", "Playlist", "History", "Audio", "Audio playlist", "Audio history", "Settings"};
+        for (int page = 0; page < titles.length; page++) {
+            main.viewPager.setCurrentItem(page);
+            idle();
+            assertEquals(titles[page], main.viewPager.getAdapter().getPageTitle(page));
+            assertNotNull(page(main, page));
+        }
+    }
+
+    @Test
+    public void opensOnTheStoredStartPage() {
+        new PrefManager(Robolectric.buildActivity(MainActivity.class).get()).setKeyStartScreen("his");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(3, main.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void searchNarrowsTheVideoList() throws Exception {
+        video("Movies", "holiday.mp4", "Ann", 60000, 1000);
+        video("Movies", "My CAT.mp4", "Bob", 60000, 1000);
+        MainActivity main = main(0);
+        final RecyclerView list = page(main, 0).findViewById(R.id.rvSpaces);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("cat", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("My CAT.mp4", text(row(list, 0), R.id.tvVideoName));
+    }
+
+    @Test
+    public void menuOpensTheEqualizer() {
+        MainActivity main = main(0);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_equalizer));
+        assertNotNull(started(main, EquilizerActivity.class));
+    }
+
+    @Test
+    public void audioFoldersOpenTheirSongs() throws Exception {
+        song("Music", "one.wav", 3000, 1000);
+        song("Music", "two.wav", 3000, 1000);
+        song("Podcasts", "talk.wav", 3000, 1000);
+        MainActivity main = main(4);
+        ListView folders = page(main, 4).findViewById(R.id.lvDir);
+
+        assertTexts(folders.getChildAt(0), new int[]{R.id.tvDirName, R.id.tvDirCount}, "Music", "2");
+        assertTexts(folders.getChildAt(1), new int[]{R.id.tvDirName, R.id.tvDirCount}, "Podcasts", "1");
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        SelectedAudioSongActivity songs = started(main, SelectedAudioSongActivity.class);
+        RecyclerView list = songs.findViewById(R.id.rvSongs);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("one.wav", text(row(list, 0), R.id.tvAudioName));
+    }
+
+    @Test
+    public void filesFromOtherAppsPlayInTheirPlayer() throws Exception {
+        File song = song("Music", "one.wav", 3000, 1000);
+        File video = video("Movies", "holiday.mp4", "Ann", 60000, 1000);
+
+        Intent openSong = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(song), "audio/x-wav");
+        Intent openVideo = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        for (Intent intent : new Intent[]{openSong, openVideo}) {
+            ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
+        }
+
+        MainActivity forSong = Robolectric.buildActivity(MainActivity.class, openSong).setup().get();
+        assertEquals(song.getPath(), started(forSong, ALActivity.class).path);
+        MainActivity forVideo = Robolectric.buildActivity(MainActivity.class, openVideo).setup().get();
+        assertEquals(video.getPath(), started(forVideo, VLActivity.class).path);
+    }
+}
