@@ -256,7 +256,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         getPrevSong();
 
         //add to db
-        sqlDatabase.insertAudioHistoryData("F", list.get(pos).getId(), String.valueOf(list.get(pos).getSize()),
+        sqlDatabase.insertAudioHistoryData(list.get(pos).getData(), list.get(pos).getId(), String.valueOf(list.get(pos).getSize()),
                 list.get(pos).getName(), list.get(pos).getDate(), String.valueOf(list.get(pos).getDuration()), "A");
 
 

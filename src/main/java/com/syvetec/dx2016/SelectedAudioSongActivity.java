@@ -325,7 +325,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
                 } else
                 {
                     Log.e("AudioListTest : ", " Audio Size" + listSongs.get(pos).getSize());
-                    sqlDatabase.insertAudioData("F", listSongs.get(pos).getId(), String.valueOf(listSongs.get(pos).getSize()), listSongs.get(pos).getName(), listSongs.get(pos).getDate(), String.valueOf(listSongs.get(pos).getDuration()), "A");
+                    sqlDatabase.insertAudioData(listSongs.get(pos).getData(), listSongs.get(pos).getId(), String.valueOf(listSongs.get(pos).getSize()), listSongs.get(pos).getName(), listSongs.get(pos).getDate(), String.valueOf(listSongs.get(pos).getDuration()), "A");
                 }
                 dialog.dismiss();
             }

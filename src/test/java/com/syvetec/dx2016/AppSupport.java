@@ -73,6 +73,20 @@ public abstract class AppSupport {
         return file;
     }
 
+    /**
+     * The songs song0.wav, song1.wav... of ten seconds each in Music, listed as the audio folders
+     * page opens them.
+     */
+    SelectedAudioSongActivity musicFolder(int songs) throws IOException {
+        for (int i = 0; i < songs; i++) {
+            File file = file("Music", "song" + i + ".wav", 1000);
+            file.setLastModified(1500000000000L);
+            PhoneMedia.addAudio(file, "Singer", 10000);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedAudioSongActivity.class).putExtra("name", "Music");
+        return Robolectric.buildActivity(SelectedAudioSongActivity.class, intent).setup().get();
+    }
+
     static MainActivity main(int page) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.viewPager.setCurrentItem(page);

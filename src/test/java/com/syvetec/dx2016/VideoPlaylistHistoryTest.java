@@ -1,0 +1,120 @@
+package com.syvetec.dx2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * The video playlist and video history pages.
+ */
+public class VideoPlaylistHistoryTest extends AppSupport {
+
+    File holiday;
+    File cat;
+    SqlDatabase db;
+
+    void twoVideos() throws Exception {
+        holiday = video("Movies", "holiday.mp4", "Ann", 3725000, 2500000);
+        cat = video("Clips", "cat.mp4", "Bob", 65000, 1000);
+        db = new SqlDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    static void option(RecyclerView list, int position, int item) {
+        row(list, position).findViewById(R.id.flOption).performClick();
+        tap(dialog(), item);
+    }
+
+    static void assertInfoOfHoliday(File holiday) {
+        assertTexts(dialog(), INFO, holiday.getPath(), "holiday.mp4", "14/07/2017 02:40:00.000", "Ann", "2 Mb", "01:02:05");
+    }
+
+    void add(String table, File file, String name, String duration, String size, String artist) {
+        if (table.equals("video_data")) {
+            db.insertData(file.getPath(), "F", size, name, "1500000000000", duration, artist);
+        } else {
+            db.insertHistoryData(file.getPath(), "F", size, name, "1500000000000", duration, artist, "V");
+        }
+    }
+
+    @Test
+    public void playlistShowsInfoAndPlays() throws Exception {
+        twoVideos();
+        add("video_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
+        MainActivity main = main(2);
+        RecyclerView list = page(main, 2).findViewById(R.id.rvVideo);
+
+        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "01:02:05", "2 Mb");
+        option(list, 0, R.id.tvInfo);
+        assertInfoOfHoliday(holiday);
+
+        row(list, 0).findViewById(R.id.flPlay).performClick();
+        assertEquals(Collections.singletonList(holiday.getPath()), column("select file from history_data"));
+        assertEquals(holiday.getPath(), started(main, VLActivity.class).path);
+    }
+
+    @Test
+    public void playlistRemovesAndDeletes() throws Exception {
+        twoVideos();
+        add("video_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
+        add("video_data", cat, "cat.mp4", "65000", "1000", "Bob");
+        add("history_data", cat, "cat.mp4", "65000", "1000", "Bob");
+        final RecyclerView list = page(main(2), 2).findViewById(R.id.rvVideo);
+
+        row(list, 0).findViewById(R.id.flOption).performClick();
+        assertEquals("Remove from playlist", text(dialog(), R.id.tvPlaylist));
+        tap(dialog(), R.id.tvPlaylist);
+        assertEquals(Collections.singletonList(cat.getPath()), column("select file from video_data"));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        option(list, 0, R.id.tvDelete);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(cat.exists());
+        assertEquals(Collections.emptyList(), column("select file from history_data"));
+    }
+
+    @Test
+    public void historyShowsInfoPlaysAndTogglesThePlaylist() throws Exception {
+        twoVideos();
+        add("history_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
+        MainActivity main = main(3);
+        RecyclerView list = page(main, 3).findViewById(R.id.rvVideo);
+
+        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "01:02:05", "2 Mb");
+        option(list, 0, R.id.tvInfo);
+        assertInfoOfHoliday(holiday);
+
+        option(list, 0, R.id.tvPlaylist);
+        assertEquals(Collections.singletonList(holiday.getPath()), column("select file from video_data"));
+        option(list, 0, R.id.tvPlaylist);
+        assertEquals(Collections.emptyList(), column("select file from video_data"));
+
+        row(list, 0).findViewById(R.id.flPlay).performClick();
+        assertEquals(holiday.getPath(), started(main, VLActivity.class).path);
+    }
+
+    @Test
+    public void historyDeletesAfterTheWarning() throws Exception {
+        twoVideos();
+        add("history_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
+        final RecyclerView list = page(main(3), 3).findViewById(R.id.rvVideo);
+
+        option(list, 0, R.id.tvDelete);
+        assertTrue(holiday.exists());
+        confirm();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(holiday.exists());
+        assertEquals(Collections.emptyList(), column("select file from history_data"));
+    }
+}
