@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,24 +41,11 @@ public class ALActivityTest extends AppSupport {
         player.ivAudioPlay.performClick();
         assertTrue(player.player.isPlaying());
 
-        player.player.seekTo(3000);
-        idle();
-        player.ivForward.performClick();
-        idle();
-        assertEquals(8000, player.player.getCurrentPosition());
-        player.ivBackward.performClick();
-        idle();
-        player.ivBackward.performClick();
-        idle();
-        assertEquals(0, player.player.getCurrentPosition());
+        assertSeeksFiveSeconds(player.player, player.ivForward, player.ivBackward);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
-        long now = SystemClock.uptimeMillis();
         // Six o'clock on the dial is half way round.
-        float x = player.seekVolume.getWidth() / 2f;
-        float y = player.seekVolume.getHeight();
-        player.seekVolume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        player.seekVolume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        touch(player.seekVolume, player.seekVolume.getWidth() / 2f, player.seekVolume.getHeight());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

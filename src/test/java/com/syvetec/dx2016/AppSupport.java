@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,6 +126,39 @@ public abstract class AppSupport {
 
     static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Opens the row's options and picks one.
+     */
+    static void option(RecyclerView list, int position, int item) {
+        row(list, position).findViewById(R.id.flOption).performClick();
+        tap(dialog(), item);
+    }
+
+    /**
+     * A touch and lift at x, y of the view.
+     */
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Forward from 3 s goes to 8 s; backward twice stops at the start.
+     */
+    static void assertSeeksFiveSeconds(MediaPlayer player, View forward, View backward) {
+        player.seekTo(3000);
+        idle();
+        forward.performClick();
+        idle();
+        assertEquals(8000, player.getCurrentPosition());
+        backward.performClick();
+        idle();
+        backward.performClick();
+        idle();
+        assertEquals(0, player.getCurrentPosition());
     }
 
     static String text(View parent, int id) {

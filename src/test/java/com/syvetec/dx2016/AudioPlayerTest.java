@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,20 +57,17 @@ public class AudioPlayerTest extends AppSupport {
         final RecyclerView list = folder.findViewById(R.id.rvSongs);
 
         assertTexts(row(list, 0), ROW, "1", "song.wav", "02:05", "2.0 Mb");
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvInfo);
+        option(list, 0, R.id.tvInfo);
         assertTexts(dialog(), INFO, song.getPath(), "song.wav", "14/07/2017 02:40:00.000", "Singer", "2 Mb", "01:02:05");
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvPlaylist);
+        option(list, 0, R.id.tvPlaylist);
         assertEquals(Collections.singletonList("song.wav"), column("select name from audio_data"));
         row(list, 0).findViewById(R.id.flOption).performClick();
         assertEquals("Remove from playlist", text(dialog(), R.id.tvPlaylist));
         tap(dialog(), R.id.tvPlaylist);
         assertEquals(Collections.emptyList(), column("select name from audio_data"));
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvDelete);
+        option(list, 0, R.id.tvDelete);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(song.exists());
@@ -164,25 +158,12 @@ public class AudioPlayerTest extends AppSupport {
     @Test
     public void seeksFiveSecondsAndSetsTheVolume() throws Exception {
         AudioPlayerActivity player = play(1, 0);
-        StaticVariables.player.seekTo(3000);
-        idle();
-        player.ivForward.performClick();
-        idle();
-        assertEquals(8000, StaticVariables.player.getCurrentPosition());
-        player.ivBackward.performClick();
-        idle();
-        player.ivBackward.performClick();
-        idle();
-        assertEquals(0, StaticVariables.player.getCurrentPosition());
+        assertSeeksFiveSeconds(StaticVariables.player, player.ivForward, player.ivBackward);
 
         AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Three o'clock on the dial is a quarter of the way round.
-        long now = SystemClock.uptimeMillis();
-        float x = player.seekVolume.getWidth();
-        float y = player.seekVolume.getHeight() / 2f;
-        player.seekVolume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        player.seekVolume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        touch(player.seekVolume, player.seekVolume.getWidth(), player.seekVolume.getHeight() / 2f);
         assertEquals(max / 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -26,8 +26,7 @@ public class AudioPlaylistHistoryTest extends AppSupport {
         SelectedAudioSongActivity folder = musicFolder(2);
         RecyclerView songs = folder.findViewById(R.id.rvSongs);
         for (int i = 0; i < 2; i++) {
-            row(songs, i).findViewById(R.id.flOption).performClick();
-            tap(dialog(), R.id.tvPlaylist);
+            option(songs, i, R.id.tvPlaylist);
             row(songs, i).findViewById(R.id.flPlay).performClick();
             started(folder, AudioPlayerActivity.class);
         }
@@ -42,8 +41,7 @@ public class AudioPlaylistHistoryTest extends AppSupport {
         assertTexts(row(list, 0), ROW, "1", "song1.wav", "00:10", "0 Mb");
         assertEquals("song0.wav", text(row(list, 1), R.id.tvAudioName));
 
-        row(list, 1).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvInfo);
+        option(list, 1, R.id.tvInfo);
         assertEquals("14/07/2017 02:40:00.000", text(dialog(), R.id.tvDate));
         assertEquals("song0.wav", text(dialog(), R.id.tvName));
         assertTrue(text(dialog(), R.id.tvPath).endsWith("Music/song0.wav"));
@@ -67,14 +65,12 @@ public class AudioPlaylistHistoryTest extends AppSupport {
         addAndPlayTwoSongs();
         final RecyclerView list = page(main(5), 5).findViewById(R.id.rvSongs);
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvPlaylist);
+        option(list, 0, R.id.tvPlaylist);
         assertEquals(Collections.singletonList("song0.wav"), column("select name from audio_data"));
         assertEquals(1, list.getAdapter().getItemCount());
 
         String path = column("select file from audio_data").get(0);
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvDelete);
+        option(list, 0, R.id.tvDelete);
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(new File(path).exists());
@@ -85,13 +81,11 @@ public class AudioPlaylistHistoryTest extends AppSupport {
         addAndPlayTwoSongs();
         final RecyclerView list = page(main(6), 6).findViewById(R.id.rvSongs);
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvPlaylist);
+        option(list, 0, R.id.tvPlaylist);
         assertEquals(Collections.singletonList("song0.wav"), column("select name from audio_data"));
 
         String path = column("select file from audio_history_data where name = 'song1.wav'").get(0);
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvDelete);
+        option(list, 0, R.id.tvDelete);
         assertTrue(new File(path).exists());
         confirm();
         waitFor(() -> list.getAdapter().getItemCount() == 1);

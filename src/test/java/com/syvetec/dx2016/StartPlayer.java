@@ -3,14 +3,12 @@ package com.syvetec.dx2016;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
-
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +41,9 @@ public class StartPlayer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         int page = activity.viewPager.getCurrentItem();
-        PagerAdapter adapter = activity.viewPager.getAdapter();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) activity.viewPager.getAdapter();
         System.out.println("== " + adapter.getPageTitle(page) + " ==");
-        View list = findList(((android.support.v4.app.FragmentPagerAdapter) adapter).getItem(page).getView());
+        View list = findList(adapter.getItem(page).getView());
         if (list != null) {
             for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
                 StringBuilder row = new StringBuilder();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -65,8 +63,7 @@ public class VideoFilesTest extends AppSupport {
         PhoneMedia.addVideo(file, "Ann", 3725000);
         RecyclerView list = page(main(0), 0).findViewById(R.id.rvSpaces);
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvInfo);
+        option(list, 0, R.id.tvInfo);
 
         assertTexts(dialog(), INFO, file.getPath(), "holiday.mp4", "14/07/2017 02:40:00.000", "Ann", "2 Mb", "01:02:05");
     }
@@ -79,8 +76,7 @@ public class VideoFilesTest extends AppSupport {
         final RecyclerView list = page(main, 0).findViewById(R.id.rvSpaces);
         row(list, 0).findViewById(R.id.flPlay).performClick();
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvDelete);
+        option(list, 0, R.id.tvDelete);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         assertFalse(file.exists());

@@ -48,8 +48,7 @@ public class VideoFoldersTest extends AppSupport {
         assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "00:01:00", "0 Mb");
         assertEquals("party.mp4", text(row(list, 1), R.id.tvVideoName));
 
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvPlaylist);
+        option(list, 0, R.id.tvPlaylist);
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from video_data"));
 
         row(list, 0).findViewById(R.id.flPlay).performClick();
@@ -61,8 +60,7 @@ public class VideoFoldersTest extends AppSupport {
     public void playlistOutlivesTheFoldersPage() throws Exception {
         File holiday = video("Movies", "holiday.mp4", "Ann", 60000, 1000);
         RecyclerView list = page(main(0), 0).findViewById(R.id.rvSpaces);
-        row(list, 0).findViewById(R.id.flOption).performClick();
-        tap(dialog(), R.id.tvPlaylist);
+        option(list, 0, R.id.tvPlaylist);
 
         folders(main(1));
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from video_data"));

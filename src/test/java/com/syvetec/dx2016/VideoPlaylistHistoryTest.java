@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,40 +21,31 @@ public class VideoPlaylistHistoryTest extends AppSupport {
     File holiday;
     File cat;
     SqlDatabase db;
+    MainActivity main;
 
-    void twoVideos() throws Exception {
+    @Before
+    public void twoVideos() throws Exception {
         holiday = video("Movies", "holiday.mp4", "Ann", 3725000, 2500000);
         cat = video("Clips", "cat.mp4", "Bob", 65000, 1000);
         db = new SqlDatabase(RuntimeEnvironment.getApplication());
     }
 
-    static void option(RecyclerView list, int position, int item) {
-        row(list, position).findViewById(R.id.flOption).performClick();
-        tap(dialog(), item);
-    }
-
-    static void assertInfoOfHoliday(File holiday) {
+    /**
+     * Opens the page, which shows holiday.mp4 first, with its Info.
+     */
+    RecyclerView showsHoliday(int page) {
+        main = main(page);
+        RecyclerView list = page(main, page).findViewById(R.id.rvVideo);
+        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "01:02:05", "2 Mb");
+        option(list, 0, R.id.tvInfo);
         assertTexts(dialog(), INFO, holiday.getPath(), "holiday.mp4", "14/07/2017 02:40:00.000", "Ann", "2 Mb", "01:02:05");
-    }
-
-    void add(String table, File file, String name, String duration, String size, String artist) {
-        if (table.equals("video_data")) {
-            db.insertData(file.getPath(), "F", size, name, "1500000000000", duration, artist);
-        } else {
-            db.insertHistoryData(file.getPath(), "F", size, name, "1500000000000", duration, artist, "V");
-        }
+        return list;
     }
 
     @Test
-    public void playlistShowsInfoAndPlays() throws Exception {
-        twoVideos();
-        add("video_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
-        MainActivity main = main(2);
-        RecyclerView list = page(main, 2).findViewById(R.id.rvVideo);
-
-        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "01:02:05", "2 Mb");
-        option(list, 0, R.id.tvInfo);
-        assertInfoOfHoliday(holiday);
+    public void playlistShowsInfoAndPlays() {
+        db.insertData(holiday.getPath(), "F", "2500000", "holiday.mp4", "1500000000000", "3725000", "Ann");
+        RecyclerView list = showsHoliday(2);
 
         row(list, 0).findViewById(R.id.flPlay).performClick();
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from history_data"));
@@ -63,10 +54,9 @@ public class VideoPlaylistHistoryTest extends AppSupport {
 
     @Test
     public void playlistRemovesAndDeletes() throws Exception {
-        twoVideos();
-        add("video_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
-        add("video_data", cat, "cat.mp4", "65000", "1000", "Bob");
-        add("history_data", cat, "cat.mp4", "65000", "1000", "Bob");
+        db.insertData(holiday.getPath(), "F", "2500000", "holiday.mp4", "1500000000000", "3725000", "Ann");
+        db.insertData(cat.getPath(), "F", "1000", "cat.mp4", "1500000000000", "65000", "Bob");
+        db.insertHistoryData(cat.getPath(), "F", "1000", "cat.mp4", "1500000000000", "65000", "Bob", "V");
         final RecyclerView list = page(main(2), 2).findViewById(R.id.rvVideo);
 
         row(list, 0).findViewById(R.id.flOption).performClick();
@@ -83,15 +73,9 @@ public class VideoPlaylistHistoryTest extends AppSupport {
     }
 
     @Test
-    public void historyShowsInfoPlaysAndTogglesThePlaylist() throws Exception {
-        twoVideos();
-        add("history_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
-        MainActivity main = main(3);
-        RecyclerView list = page(main, 3).findViewById(R.id.rvVideo);
-
-        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "holiday.mp4", "Ann", "01:02:05", "2 Mb");
-        option(list, 0, R.id.tvInfo);
-        assertInfoOfHoliday(holiday);
+    public void historyShowsInfoPlaysAndTogglesThePlaylist() {
+        db.insertHistoryData(holiday.getPath(), "F", "2500000", "holiday.mp4", "1500000000000", "3725000", "Ann", "V");
+        RecyclerView list = showsHoliday(3);
 
         option(list, 0, R.id.tvPlaylist);
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from video_data"));
@@ -104,8 +88,7 @@ public class VideoPlaylistHistoryTest extends AppSupport {
 
     @Test
     public void historyDeletesAfterTheWarning() throws Exception {
-        twoVideos();
-        add("history_data", holiday, "holiday.mp4", "3725000", "2500000", "Ann");
+        db.insertHistoryData(holiday.getPath(), "F", "2500000", "holiday.mp4", "1500000000000", "3725000", "Ann", "V");
         final RecyclerView list = page(main(3), 3).findViewById(R.id.rvVideo);
 
         option(list, 0, R.id.tvDelete);
