@@ -1,7 +1,9 @@
 package com.syvetec.dx2016;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -33,6 +35,12 @@ public class MainActivityTest extends AppSupport {
             assertEquals(titles[page], main.viewPager.getAdapter().getPageTitle(page));
             assertNotNull(page(main, page));
         }
+        // Only the settings page hides the search.
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.action_search).isVisible());
+        main.viewPager.setCurrentItem(0);
+        idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.action_search).isVisible());
     }
 
     @Test
