@@ -53,7 +53,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int match = match(uri);
-        return helper.getReadableDatabase().query(TABLES[match / 2], projection, where(uri, match, selection),
+        return helper.getReadableDatabase().query(TABLES[match / 2], projection, where(match, selection),
                 args(uri, match, selectionArgs), null, null, sortOrder);
     }
 
@@ -66,7 +66,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = match(uri);
-        return helper.getWritableDatabase().delete(TABLES[match / 2], where(uri, match, selection),
+        return helper.getWritableDatabase().delete(TABLES[match / 2], where(match, selection),
                 args(uri, match, selectionArgs));
     }
 
@@ -91,7 +91,7 @@ public class MediaStoreProvider extends ContentProvider {
     /**
      * A row uri adds "_id = ?" to the caller's selection, its id being the last argument.
      */
-    private static String where(Uri uri, int match, String selection) {
+    private static String where(int match, String selection) {
         if (match % 2 == 0) {
             return selection;
         }
