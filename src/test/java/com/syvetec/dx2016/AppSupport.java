@@ -116,7 +116,7 @@ public abstract class AppSupport {
     }
 
     /**
-     * The activity that from started last, made from the intent it built.
+     * The activity that the given one started last, made from the intent it built.
      */
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
