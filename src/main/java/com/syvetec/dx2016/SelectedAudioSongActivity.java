@@ -232,14 +232,12 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         }
 
         /**
-         * Minutes are taken modulo the hour and hours are not shown, so 3,725,000 ms gives
-         * "02:05".
+         * Whole minutes and the seconds left over, so 3,725,000 ms gives "62:05".
          */
         private String timeFormat(long millis)
         {
             String hms = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(millis) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
                     TimeUnit.MILLISECONDS.toSeconds(millis) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
             return hms;
@@ -296,6 +294,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         {
             tvPlayList.setText("Remove from playlist");
         }
+        cursorFileCount.close();
         tvDelete.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -414,7 +413,12 @@ public class SelectedAudioSongActivity extends AppCompatActivity
                 {
                     Log.i("ExternalStorage", "Scanned " + path + ":");
                     Log.i("ExternalStorage", "-> uri=" + uri);
-                    getContentResolver().delete(uri, null, null);
+                    // A file already gone from disk scans to no uri; there is then nothing to
+                    // delete.
+                    if (uri != null)
+                    {
+                        getContentResolver().delete(uri, null, null);
+                    }
 
 
                 }
@@ -447,7 +451,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Whole megabytes with 1 Mb = 1,000,000 bytes, as in the list rows.
-        tvSize.setText(String.valueOf((Integer.parseInt(String.valueOf(listSongs.get(poss).getSize())) / 1000000)) + " Mb");
+        tvSize.setText(String.valueOf((Long.parseLong(String.valueOf(listSongs.get(poss).getSize())) / 1000000)) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
         tvDur.setText(timeFormat(Long.parseLong(String.valueOf(listSongs.get(poss).getDuration()))));

@@ -72,7 +72,8 @@ public class SqlDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Any version change drops all four tables, and the stored lists and history go with them.
+     * Any version change drops all four tables, and the stored lists and history go with them;
+     * the tables are then made anew, empty.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -81,7 +82,7 @@ public class SqlDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_AUDIO_DATA);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_HISTORY_DATA);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_AUDIO_HISTORY_DATA);
-
+        onCreate(db);
 
     }
 
@@ -186,7 +187,7 @@ public class SqlDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs the caller's SQL as given. Any exception is swallowed and null is returned, so callers
+     * Runs the caller's SQL as given. Any exception is printed and null is returned, so callers
      * must check for null. The database is left open because closing it would invalidate the
      * returned cursor, and the caller must close that cursor.
      */
@@ -198,6 +199,7 @@ public class SqlDatabase extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             cursor = db.rawQuery(tempQuery, null);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return cursor;
 

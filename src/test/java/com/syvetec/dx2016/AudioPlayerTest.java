@@ -56,7 +56,7 @@ public class AudioPlayerTest extends AppSupport {
                 new Intent().putExtra("name", "Music")).setup().get();
         final RecyclerView list = folder.findViewById(R.id.rvSongs);
 
-        assertTexts(row(list, 0), ROW, "1", "song.wav", "02:05", "2.0 Mb");
+        assertTexts(row(list, 0), ROW, "1", "song.wav", "62:05", "2.0 Mb");
         option(list, 0, R.id.tvInfo);
         assertTexts(dialog(), INFO, song.getPath(), "song.wav", "14/07/2017 02:40:00.000", "Singer", "2 Mb", "01:02:05");
 

@@ -74,6 +74,7 @@ public class AudioPlaylistHistoryTest extends AppSupport {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(new File(path).exists());
+        assertEquals(Collections.emptyList(), column("select name from audio_data"));
     }
 
     @Test

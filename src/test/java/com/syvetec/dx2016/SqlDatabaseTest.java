@@ -59,4 +59,13 @@ public class SqlDatabaseTest extends AppSupport {
         assertEquals(Collections.singletonList("/b.mp4"), column("select file from video_data"));
         assertEquals(Collections.singletonList("2"), column("select audio_id from audio_data"));
     }
+
+    @Test
+    public void anUpgradeLeavesEmptyTablesToWriteTo() {
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(Collections.emptyList(), column("select file from video_data"));
+
+        db.insertAudioData("/3.wav", "3", "1", "3", "0", "1", "A");
+        assertEquals(Collections.singletonList("3"), column("select audio_id from audio_data"));
+    }
 }

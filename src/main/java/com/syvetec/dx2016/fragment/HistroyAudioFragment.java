@@ -50,8 +50,8 @@ public class HistroyAudioFragment extends Fragment {
     }
 
     /**
-     * activity is only set through this constructor. The no-arg constructor leaves it null, while
-     * onCreateView and the dialogs use it.
+     * The no-arg constructor, which the system uses to recreate the fragment, leaves activity
+     * null; onCreateView then takes it from getActivity() for itself and the dialogs.
      */
     @SuppressLint( "ValidFragment" )
     public HistroyAudioFragment(Activity activity) {
@@ -61,6 +61,7 @@ public class HistroyAudioFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_histroy_audio, container, false);
+        activity = getActivity();
         rvSongs = (RecyclerView) view.findViewById(R.id.rvSongs);
         // This field is kept for the option dialog, which reads audio_data and removes playlist
         // entries through it.
@@ -96,6 +97,7 @@ public class HistroyAudioFragment extends Fragment {
                 rvSongs.setAdapter(audioListAdapter);
             }
         }
+        cursor.close();
 
         return view;
     }
@@ -149,12 +151,12 @@ public class HistroyAudioFragment extends Fragment {
         }
 
         /**
-         * Minutes and seconds only, with hours dropped, e.g. 3,725,000 ms gives 62 - 60 = 2
-         * minutes and 3725 - 3720 = 5 seconds, "02:05".
+         * Whole minutes and the seconds left over, e.g. 3,725,000 ms gives 62 minutes and
+         * 3725 - 3720 = 5 seconds, "62:05".
          */
         private String timeFormat(long millis) {
             String hms = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
                     TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
             return hms;
         }
@@ -202,6 +204,7 @@ public class HistroyAudioFragment extends Fragment {
         if(cursorFileCount.getCount() > 0) {
             tvPlayList.setText("Remove from playlist");
         }
+        cursorFileCount.close();
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +259,7 @@ public class HistroyAudioFragment extends Fragment {
         TextView tvSize = (TextView)dialog.findViewById(R.id.tvSize);
         // Integer division truncates, e.g. 3,456,789 bytes shows "3 Mb", unlike the two decimals
         // in the list row.
-        tvSize.setText(String.valueOf(Integer.parseInt(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
+        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
         TextView tvDur = (TextView)dialog.findViewById(R.id.tvDur);
         tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(pos).getDuration()))));
         LinearLayout llCancel = (LinearLayout)dialog.findViewById(R.id.llCancel);
@@ -304,8 +307,10 @@ public class HistroyAudioFragment extends Fragment {
                             Log.i("ExternalStorage", "-> uri=" + uri);
 
                             // Runs once the scan of the already deleted path completes, removing
-                            // the media store entry for the returned uri.
-                            activity.getContentResolver().delete(uri, null, null);
+                            // the media store entry for the returned uri, if the scan gave one.
+                            if (uri != null) {
+                                activity.getContentResolver().delete(uri, null, null);
+                            }
 
                         }
                     });

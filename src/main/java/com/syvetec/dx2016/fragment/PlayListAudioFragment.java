@@ -48,8 +48,8 @@ public class PlayListAudioFragment extends Fragment {
     AudioListAdapter audioListAdapter;
 
     /**
-     * Only this constructor sets activity, which the database, dialogs, intents and scanner all
-     * use.
+     * activity, which the database, dialogs, intents and scanner all use, is given here, or taken
+     * in onCreateView when the system has recreated the fragment through the empty constructor.
      */
     public PlayListAudioFragment(Activity activity) {
         this.activity = activity;
@@ -63,6 +63,7 @@ public class PlayListAudioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_play_list_audio, container, false);
+        activity = getActivity();
 
         rvSongs = (RecyclerView) view.findViewById(R.id.rvSongs);
 
@@ -102,6 +103,7 @@ public class PlayListAudioFragment extends Fragment {
 
             }
         }
+        cursor.close();
         return view;
     }
 
@@ -158,13 +160,11 @@ public class PlayListAudioFragment extends Fragment {
         }
 
         /**
-         * Shows minutes within the hour and seconds, dropping whole hours. For example, 3,725,000
-         * ms gives "02:05".
+         * Shows whole minutes and the seconds left over. For example, 3,725,000 ms gives "62:05".
          */
         private String timeFormat(long millis) {
             String hms = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(millis) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
                     TimeUnit.MILLISECONDS.toSeconds(millis) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
             return hms;
@@ -218,6 +218,7 @@ public class PlayListAudioFragment extends Fragment {
         if (cursorFileCount.getCount() > 0) {
             tvPlayList.setText("Remove from playlist");
         }
+        cursorFileCount.close();
 
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,9 +226,10 @@ public class PlayListAudioFragment extends Fragment {
 
                 String filePath = list.get(pos).getData();
                 File file = new File(filePath);
-                // The file is removed first. DeleteTask then scans the path and deletes the
-                // reported uri through the content resolver.
+                // The file and its playlist row are removed first. DeleteTask then scans the path
+                // and deletes the reported uri through the content resolver.
                 file.delete();
+                sqlDatabase.deleteAudioPlaylist(list.get(pos).getId());
                 new DeleteTask(filePath, pos).execute();
                 dialog.dismiss();
             }
@@ -292,9 +294,8 @@ public class PlayListAudioFragment extends Fragment {
         tvArt.setText(list.get(poss).getArtist());
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
-        // Integer division drops the fraction, so 3,456,789 bytes shows "3 Mb". A size above
-        // Integer.MAX_VALUE throws NumberFormatException.
-        tvSize.setText(String.valueOf(Integer.parseInt(String.valueOf(list.get(poss).getSize())) / 1000000) + " Mb");
+        // Integer division drops the fraction, so 3,456,789 bytes shows "3 Mb".
+        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(poss).getSize())) / 1000000) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
         tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(poss).getDuration()))));
@@ -377,8 +378,11 @@ public class PlayListAudioFragment extends Fragment {
                         public void onScanCompleted(String allpath, Uri uri) {
                             Log.i("ExternalStorage", "Scanned " + allpath + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
-                            // Deletes the scanner's entry for the path from the content resolver.
-                            activity.getContentResolver().delete(uri, null, null);
+                            // Deletes the scanner's entry for the path from the content resolver;
+                            // a file already gone scans to no uri and no entry.
+                            if (uri != null) {
+                                activity.getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
 

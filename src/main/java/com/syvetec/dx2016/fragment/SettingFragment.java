@@ -269,6 +269,8 @@ public class SettingFragment extends Fragment {
                                 if (cursor.getCount() > 0 || audioCursor.getCount() > 0) {
                                     sqlDatabase.deleteHistoryTable();
                                 }
+                                cursor.close();
+                                audioCursor.close();
                                 dialog.cancel();
                             }
                         })
