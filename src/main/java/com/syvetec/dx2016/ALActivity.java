@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -141,15 +142,16 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
     private void positionedSongPlay(final String pathTemp) {
         // With no '/' in the path, lastIndexOf returns -1 and the whole path is shown.
         tvCurrent.setText(path.substring(path.lastIndexOf("/") + 1));
+        // A path that can't be opened or prepared leaves nothing to play, so the screen says so
+        // and closes instead of starting an unprepared player.
         try {
             player.setDataSource(path);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         player.start();
         //set max duration of audio
@@ -173,15 +175,22 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                // On completion the position returns to the start without restarting playback.
+                // On completion the position returns to the start without restarting playback,
+                // and the button offers play again.
                 player.seekTo(0);
+                ivAudioPlay.setImageResource(R.drawable.ic_video_play);
+                isPlaying = false;
             }
         });
     }
 
     @Override
     protected void onDestroy() {
-
+        handler.removeCallbacks(playVideo);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         super.onDestroy();
     }
 
@@ -190,11 +199,11 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
 
         super.onPause();
         if (player != null && player.isPlaying() ) {
-            // The player is released only if it is still playing. Setting it to null makes the
-            // seek listeners skip it and ends the update loop.
-            player.stop();
-            player.release();
-            player = null;
+            // Playback pauses while the screen is away; the play button resumes it and onDestroy
+            // releases the player.
+            player.pause();
+            ivAudioPlay.setImageResource(R.drawable.ic_video_play);
+            isPlaying = false;
         }
     }
 
@@ -263,9 +272,8 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
                     tvTime.setText(convert(min) + ":"
                             + convert(sec));
                 }
-                // The loop reposts itself every 1000 ms only when no call above throws. Once
-                // onPause has nulled the player, the first access throws, the catch swallows it
-                // and the loop ends.
+                // The loop reposts itself every 1000 ms only when no call above throws, until
+                // onDestroy removes it.
                 handler.postDelayed(this, 1000);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -285,10 +285,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // The song goes on playing, but this screen's ticker stops with it.
+        handler.removeCallbacks(playVideo);
         super.onDestroy();
     }
 
     private void playVideo(Uri playableUri) {
+        boolean started = false;
         try {
 
             StaticVariables.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -298,6 +301,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             StaticVariables.player.setDataSource(this, playableUri);
             StaticVariables.player.prepare();
             StaticVariables.player.start();
+            started = true;
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -309,10 +313,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         } finally {
 
-            // Toasts only when the player reference is null. In that case the return skips
+            // Toasts when the song could not be opened and started. In that case the return skips
             // attaching listeners, and a return in finally also discards any uncaught exception
             // from the try.
-            if (StaticVariables.player == null) {
+            if (StaticVariables.player == null || !started) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -337,6 +341,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                 tvAudioDuration.setText(" / "+convert(min) + ":" + convert(hms));
 
 
+                // One ticker at a time: the previous song's is replaced.
+                handler.removeCallbacks(playVideo);
                 handler.post(playVideo);
 
             }
@@ -679,6 +685,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                     positionedSongPlay(randomPosition);
                     StaticVariables.songPosition = randomPosition;
 
+                    tvNext.setVisibility(View.GONE);
+                    tvPrev.setVisibility(View.GONE);
                 }
                 break;
         }

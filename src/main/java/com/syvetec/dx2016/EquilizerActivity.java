@@ -225,7 +225,11 @@ public class EquilizerActivity extends AppCompatActivity {
             if (prefManager.getKeyEquOnOff().equalsIgnoreCase("on")) {
                 mEqualizer.setEnabled(true);
             } else mEqualizer.setEnabled(false);
-        } else mEqualizer.setEnabled(true);
+        } else {
+            // Stored, so that setStartingValues shows the toggle on as well.
+            mEqualizer.setEnabled(true);
+            prefManager.setKeyEquOnOff("on");
+        }
 
         final short bands = mEqualizer.getNumberOfBands();
         final short minEQLevel = mEqualizer.getBandLevelRange()[0];
@@ -492,7 +496,7 @@ public class EquilizerActivity extends AppCompatActivity {
 
     /**
      * Restores the toggle image, the toogleOnOff flag, the spinner's enabled state and the saved
-     * preset. With no saved flag nothing here changes.
+     * preset, which is kept while the equalizer is off too.
      */
     private void setStartingValues() {
         Log.d("ToggleTest ", " Value " + prefManager.getKeyEquOnOff());
@@ -501,15 +505,15 @@ public class EquilizerActivity extends AppCompatActivity {
                 spinner.setEnabled(true);
                 toogleOnOff = true;
                 ivToggle.setImageResource(R.drawable.toggle_true);
-                // The saved index must be a decimal integer or parseInt throws
-                // NumberFormatException.
-                if (prefManager.getKeySpinner() != null)
-                    spinner.setSelection(Integer.parseInt(prefManager.getKeySpinner()));
             } else {
                 toogleOnOff = false;
                 ivToggle.setImageResource(R.drawable.toggle_false);
                 spinner.setEnabled(false);
             }
         }
+        // The saved index must be a decimal integer or parseInt throws
+        // NumberFormatException.
+        if (prefManager.getKeySpinner() != null)
+            spinner.setSelection(Integer.parseInt(prefManager.getKeySpinner()));
     }
 }

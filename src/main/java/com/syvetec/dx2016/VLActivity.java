@@ -391,10 +391,12 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
      * the completion listener reuse the same player.
      */
     private void playVideo() {
+        boolean opened = false;
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.reset();
             player.setDataSource(path);
+            opened = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -404,7 +406,8 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (player == null) {
+            // A file that can't be opened gets a toast, and nothing is prepared.
+            if (player == null || !opened) {
                 Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -454,7 +457,8 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * The wake lock acquired in onCreate is released here, and videoClicked goes back to "0".
+     * The wake lock acquired in onCreate is released here, and videoClicked goes back to "0". A
+     * player that back press has not already released is released here too.
      */
     @Override
     protected void onDestroy() {
@@ -465,6 +469,10 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
         super.onDestroy();
         StaticVariables.videoClicked = "0";
         mWakeLock.release();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     /**
@@ -504,7 +512,9 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
                                 tvVolume.setVisibility(View.VISIBLE);
                                 skVolume.setVisibility(View.VISIBLE);
                                 volume_level = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                                volume_level++;
+                                if (volume_level < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+                                    volume_level++;
+                                }
                                 skVolume.setProgress(volume_level);
                                 audioManager.setStreamVolume(audioManager.STREAM_MUSIC, volume_level, 0);
                                 tvVolume.setText(String.valueOf(volume_level));

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -153,6 +154,21 @@ public class AudioPlayerTest extends AppSupport {
         prefs.setKeyShuffle("1");
         songEnds();
         assertTrue(playing(player).matches("song[01].wav"));
+    }
+
+    @Test
+    public void closingStopsTheScreensTicker() throws Exception {
+        SelectedAudioSongActivity folder = musicFolder(2);
+        row((RecyclerView) folder.findViewById(R.id.rvSongs), 0).findViewById(R.id.flPlay).performClick();
+        ActivityController<AudioPlayerActivity> controller =
+                Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(folder).getNextStartedActivity()).setup();
+        idle();
+        AudioPlayerActivity player = controller.get();
+        player.ivNext.performClick();
+        idle();
+
+        controller.pause().stop().destroy();
+        assertFalse(player.handler.hasCallbacks(player.playVideo));
     }
 
     @Test

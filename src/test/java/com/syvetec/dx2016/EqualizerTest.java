@@ -31,7 +31,6 @@ public class EqualizerTest extends AppSupport {
     public void onOffIsKeptAcrossStarts() {
         EquilizerActivity activity = open();
         activity.ivToggle.performClick();
-        activity.ivToggle.performClick();
         assertEquals("off", new PrefManager(activity).getKeyEquOnOff());
         assertFalse(equalizer(activity).getEnabled());
 
@@ -46,7 +45,6 @@ public class EqualizerTest extends AppSupport {
     @Test
     public void presetIsAppliedAndKept() {
         EquilizerActivity activity = open();
-        activity.ivToggle.performClick();
         activity.spinner.setSelection(1);
         idle();
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -28,9 +31,12 @@ import java.time.Duration;
  */
 public class VideoPlayerTest extends AppSupport {
 
+    ActivityController<VLActivity> controller;
+
     VLActivity play(long durationMs) throws Exception {
         File file = video("Movies", "holiday.mp4", "Ann", durationMs, 1000);
-        VLActivity player = Robolectric.buildActivity(VLActivity.class, new Intent().putExtra("path", file.getPath())).setup().get();
+        controller = Robolectric.buildActivity(VLActivity.class, new Intent().putExtra("path", file.getPath())).setup();
+        VLActivity player = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(player.svMain).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -138,6 +144,14 @@ public class VideoPlayerTest extends AppSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(activity.player.isPlaying());
         assertTrue(activity.player.getCurrentPosition() < 2000);
+    }
+
+    @Test
+    public void closingWithoutBackReleasesThePlayer() throws Exception {
+        MediaPlayer player = play(60000).player;
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
