@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.syvetec.dx2016.fragment.FolderAudioFragment;
 import com.syvetec.dx2016.fragment.FolderVideoFragment;
@@ -56,6 +57,17 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a restore the pager hands back the page the system recreated rather than
+                // the one in pages, and the search goes to the one shown.
+                Object page = super.instantiateItem(container, position);
+                if (position == 0) {
+                    videoFilesFragment = (VideoFilesFragment) page;
+                }
+                return page;
             }
 
             @Override

@@ -225,6 +225,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
             if (cursorFileCount.getCount() > 0) {
                 tvPlayList.setText("Remove from playlist");
             }
+            cursorFileCount.close();
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -332,8 +333,11 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
                         public void onScanCompleted(String path, Uri uri) {
                             // The scan hands back the media store Uri for this path, and deleting
                             // through the content resolver removes that entry so the video stops
-                            // showing in media queries.
-                            getContentResolver().delete(uri, null, null);
+                            // showing in media queries. A file already gone from disk scans to
+                            // no Uri, and there is nothing to delete.
+                            if (uri != null) {
+                                getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -363,7 +367,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
             holder.tvTime.setText(timeFormat(Long.parseLong(listSongs.get(position).getDuration())));
             // Integer division by 1,000,000 truncates. For example 734003200 bytes shows "734 Mb",
             // and anything under 1,000,000 bytes shows "0 Mb".
-            holder.tvSize.setText(String.valueOf(Integer.parseInt(listSongs.get(position).getSize()) / 1000000) + " Mb");
+            holder.tvSize.setText(String.valueOf(Long.parseLong(listSongs.get(position).getSize()) / 1000000) + " Mb");
 
             holder.flPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -452,14 +456,17 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
         tvName.setText(listSongs.get(poss).getName());
 
         TextView tvDate = (TextView) dialog.findViewById(R.id.tvDate);
-        // DATE_TAKEN is treated as epoch milliseconds and shown on a 12-hour clock.
-        tvDate.setText(getDate(Long.parseLong(listSongs.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS") );
+        // DATE_TAKEN is treated as epoch milliseconds and shown on a 12-hour clock. A video with
+        // none leaves the date empty.
+        if (listSongs.get(poss).getDate() != null) {
+            tvDate.setText(getDate(Long.parseLong(listSongs.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS") );
+        }
 
         TextView tvArt = (TextView) dialog.findViewById(R.id.tvArt);
         tvArt.setText(listSongs.get(poss).getArtist() );
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
-        tvSize.setText(String.valueOf(Integer.parseInt(listSongs.get(poss).getSize()) / 1000000) + " Mb" );
+        tvSize.setText(String.valueOf(Long.parseLong(listSongs.get(poss).getSize()) / 1000000) + " Mb" );
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
         tvDur.setText(timeFormat(Long.parseLong(listSongs.get(poss).getDuration())) );

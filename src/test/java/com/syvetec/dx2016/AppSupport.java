@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,6 +67,16 @@ public abstract class AppSupport {
     File video(String folder, String name, String artist, long durationMs, long size) throws IOException {
         File file = file(folder, name, size);
         PhoneMedia.addVideo(file, artist, durationMs);
+        return file;
+    }
+
+    /**
+     * A video with no date taken, as copied or downloaded files often are.
+     */
+    File undatedVideo(String folder, String name) throws IOException {
+        File file = file(folder, name, 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                PhoneMedia.values(file, "Bob", 65000));
         return file;
     }
 

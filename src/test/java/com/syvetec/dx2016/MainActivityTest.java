@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -59,10 +61,49 @@ public class MainActivityTest extends AppSupport {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
 
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("cat", false);
+        // The rows the list shows change only on the main thread, when it is told of them.
+        Thread.sleep(200);
+        assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("My CAT.mp4", text(row(list, 0), R.id.tvVideoName));
+    }
+
+    @Test
+    public void pagesTheSystemRecreatesStillWork() throws Exception {
+        File cat = video("Movies", "cat.mp4", "Bob", 60000, 1000);
+        video("Movies", "holiday.mp4", "Ann", 60000, 1000);
+        File song = song("Music", "one.wav", 3000, 1000);
+        SqlDatabase db = new SqlDatabase(RuntimeEnvironment.getApplication());
+        db.insertData(cat.getPath(), "F", "1000", "cat.mp4", "0", "60000", "Bob");
+        db.insertHistoryData(cat.getPath(), "F", "1000", "cat.mp4", "0", "60000", "Bob", "V");
+        db.insertAudioData(song.getPath(), "1", "1000", "one.wav", "0", "3000", "A");
+        db.insertAudioHistoryData(song.getPath(), "1", "1000", "one.wav", "0", "3000", "A");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int page = 0; page < 8; page++) {
+            controller.get().viewPager.setCurrentItem(page);
+            idle();
+        }
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        for (int page : new int[]{2, 3, 5, 6}) {
+            main.viewPager.setCurrentItem(page);
+            idle();
+            // The pager shows the pages the system recreated, found by the pager's own tags.
+            View shown = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page).getView();
+            RecyclerView list = shown.findViewById(page < 4 ? R.id.rvVideo : R.id.rvSongs);
+            option(list, 0, R.id.tvInfo);
+            assertEquals(page < 4 ? "cat.mp4" : "one.wav", text(dialog(), R.id.tvName));
+        }
+        main.viewPager.setCurrentItem(0);
+        idle();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("cat", false);
+        final RecyclerView videos = main.videoFilesFragment.getView().findViewById(R.id.rvSpaces);
+        waitFor(() -> videos.getAdapter().getItemCount() == 1);
+        assertEquals(1, videos.getAdapter().getItemCount());
     }
 
     @Test

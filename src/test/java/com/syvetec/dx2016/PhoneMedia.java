@@ -40,7 +40,7 @@ class PhoneMedia {
         return add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values(file, artist, durationMs), file, durationMs);
     }
 
-    private static ContentValues values(File file, String artist, long durationMs) {
+    static ContentValues values(File file, String artist, long durationMs) {
         String name = file.getName();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());

@@ -69,6 +69,16 @@ public class VideoFilesTest extends AppSupport {
     }
 
     @Test
+    public void infoOfAVideoWithNoDateLeavesTheDateEmpty() throws Exception {
+        File file = undatedVideo("Download", "copied.mp4");
+        RecyclerView list = page(main(0), 0).findViewById(R.id.rvSpaces);
+
+        option(list, 0, R.id.tvInfo);
+
+        assertTexts(dialog(), INFO, file.getPath(), "copied.mp4", "", "Bob", "0 Mb", "00:01:05");
+    }
+
+    @Test
     public void deleteRemovesFileHistoryAndRow() throws Exception {
         File file = video("Movies", "holiday.mp4", "Ann", 60000, 1000);
         video("Movies", "cat.mp4", "Bob", 60000, 1000);
@@ -83,5 +93,11 @@ public class VideoFilesTest extends AppSupport {
         assertEquals(Collections.emptyList(), column("select file from history_data"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("cat.mp4", text(row(list, 0), R.id.tvVideoName));
+
+        // A search afterwards doesn't bring the deleted video back.
+        main.videoFilesFragment.filterMethod("");
+        Thread.sleep(200);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

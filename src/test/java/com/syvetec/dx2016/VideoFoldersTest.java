@@ -2,10 +2,12 @@ package com.syvetec.dx2016;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Arrays;
@@ -54,6 +56,19 @@ public class VideoFoldersTest extends AppSupport {
         row(list, 0).findViewById(R.id.flPlay).performClick();
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from history_data"));
         assertEquals(holiday.getPath(), started(folder, VLActivity.class).path);
+    }
+
+    @Test
+    public void folderListShowsBigAndUndatedVideos() throws Exception {
+        video("Movies", "big.mp4", "Ann", 60000, 3000000000L);
+        File copied = undatedVideo("Movies", "copied.mp4");
+        SelectedVideoFolderFilesActivity folder = Robolectric.buildActivity(SelectedVideoFolderFilesActivity.class,
+                new Intent().putExtra("name", "Movies")).setup().get();
+        RecyclerView list = folder.findViewById(R.id.rvSpaces);
+
+        assertTexts(row(list, 0), VideoFilesTest.ROW, "1", "big.mp4", "Ann", "00:01:00", "3000 Mb");
+        option(list, 1, R.id.tvInfo);
+        assertTexts(dialog(), INFO, copied.getPath(), "copied.mp4", "", "Bob", "0 Mb", "00:01:05");
     }
 
     @Test

@@ -45,7 +45,9 @@ public class VideoPlaylistHistoryTest extends AppSupport {
     @Test
     public void playlistShowsInfoAndPlays() {
         db.insertData(holiday.getPath(), "F", "2500000", "holiday.mp4", "1500000000000", "3725000", "Ann");
+        db.insertData(cat.getPath(), "F", "3000000000", "cat.mp4", "1500000000000", "65000", "Bob");
         RecyclerView list = showsHoliday(2);
+        assertEquals("3000 Mb", text(row(list, 1), R.id.tvSize));
 
         row(list, 0).findViewById(R.id.flPlay).performClick();
         assertEquals(Collections.singletonList(holiday.getPath()), column("select file from history_data"));
@@ -70,6 +72,7 @@ public class VideoPlaylistHistoryTest extends AppSupport {
         assertEquals(0, list.getAdapter().getItemCount());
         assertFalse(cat.exists());
         assertEquals(Collections.emptyList(), column("select file from history_data"));
+        assertEquals(Collections.emptyList(), column("select file from video_data"));
     }
 
     @Test

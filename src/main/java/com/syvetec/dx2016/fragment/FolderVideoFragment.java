@@ -1,5 +1,6 @@
 package com.syvetec.dx2016.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -90,8 +91,10 @@ public class FolderVideoFragment extends Fragment {
         videocursor = getActivity().managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null,
                 null, null);
-        // The loop on the worker thread uses this count, taken once here.
+        // The loop on the worker thread uses this count, taken once here, and posts back to this
+        // activity, taken here too: the fragment may be detached by the time the loop ends.
         count = videocursor.getCount();
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
             @Override
@@ -147,7 +150,7 @@ public class FolderVideoFragment extends Fragment {
 
                     // The adapter is attached on the UI thread because views may only be changed
                     // there.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The reverse has to happen before the adapter is set. The adapter and

@@ -53,7 +53,8 @@ public class HistoryVideoFragment extends Fragment {
     Activity context;
 
     /**
-     * context is set only by this constructor. The adapter passes it to Glide.
+     * context is given here, or taken in onCreateView when the system has recreated the fragment
+     * through the empty constructor. The adapter passes it to Glide.
      */
     @SuppressLint("ValidFragment")
     public HistoryVideoFragment(Activity context) {
@@ -70,6 +71,7 @@ public class HistoryVideoFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_history_video, container, false);
         rvVideo = (RecyclerView) v.findViewById(R.id.rvVideo);
+        context = getActivity();
         sqlDatabase = new SqlDatabase(getActivity());
         list = new ArrayList<>();
         videoListNewAdapter = new VideoListNewAdapter();
@@ -101,7 +103,7 @@ public class HistoryVideoFragment extends Fragment {
             rvVideo.setAdapter(videoListNewAdapter);
 
         }
-
+        cursor.close();
 
         return v;
     }
@@ -139,6 +141,7 @@ public class HistoryVideoFragment extends Fragment {
             if (cursorFileCount.getCount() > 0) {
                 tvPlayList.setText("Remove from playlist");
             }
+            cursorFileCount.close();
         }
 
         tvDelete.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +195,11 @@ public class HistoryVideoFragment extends Fragment {
         TextView tvName = (TextView) dialog.findViewById(R.id.tvName);
         tvName.setText(list.get(poss).getName());
         TextView tvDate = (TextView) dialog.findViewById(R.id.tvDate);
-        // The stored date is epoch milliseconds kept as a string.
-        tvDate.setText(getDate(Long.parseLong(list.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        // The stored date is epoch milliseconds kept as a string; a video with none leaves the
+        // date empty.
+        if (list.get(poss).getDate() != null) {
+            tvDate.setText(getDate(Long.parseLong(list.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        }
         TextView tvArt = (TextView) dialog.findViewById(R.id.tvArt);
         tvArt.setText(list.get(poss).getArtist());
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
@@ -236,7 +242,10 @@ public class HistoryVideoFragment extends Fragment {
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
-                            getActivity().getContentResolver().delete(uri, null, null);
+                            // A file already gone from disk scans to no uri: nothing to delete.
+                            if (uri != null) {
+                                getActivity().getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
 

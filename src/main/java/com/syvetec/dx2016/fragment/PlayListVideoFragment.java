@@ -50,8 +50,8 @@ public class PlayListVideoFragment extends Fragment {
     SqlDatabase sqlDatabase;
 
     /**
-     * activity is set only here, and every dialog, database and Glide call uses it, so this
-     * constructor must be used rather than the empty one.
+     * Every dialog, database and Glide call uses activity. It is given here, or taken in
+     * onCreateView when the system has recreated the fragment through the empty constructor.
      */
     @SuppressLint("ValidFragment")
     public PlayListVideoFragment(Activity activity) {
@@ -68,6 +68,7 @@ public class PlayListVideoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_play_list_video, container, false);
         rvVideo = (RecyclerView) view.findViewById(R.id.rvVideo);
+        activity = getActivity();
         // Runs on every view creation, so the list is reloaded from the database each time.
         setData();
         return view;
@@ -110,13 +111,14 @@ public class PlayListVideoFragment extends Fragment {
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Deletes the file, then the database row, then hands the media-store cleanup and
-                // list removal to DeleteTask. The result of delete() is ignored, so the row goes
-                // even if the file stays.
+                // Deletes the file, then its history and playlist rows, then hands the media-store
+                // cleanup and list removal to DeleteTask. The result of delete() is ignored, so the
+                // row goes even if the file stays.
                 String path = list.get(pos).getData();
                 File fdelete = new File(path);
                 fdelete.delete();
                 sqlDatabase.deleteFromDatabase(path);
+                sqlDatabase.deletePlaylist(path);
                 new DeleteTask(path, pos).execute();
                 dialog.dismiss();
             }
@@ -173,16 +175,18 @@ public class PlayListVideoFragment extends Fragment {
 
         TextView tvDate = (TextView) dialog.findViewById(R.id.tvDate);
         // The date column must hold epoch milliseconds as text; anything else makes Long.parseLong
-        // throw NumberFormatException.
-        tvDate.setText(getDate(Long.parseLong(list.get(pos).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        // throw NumberFormatException. A video with no date leaves it empty.
+        if (list.get(pos).getDate() != null) {
+            tvDate.setText(getDate(Long.parseLong(list.get(pos).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        }
 
         TextView tvArt = (TextView) dialog.findViewById(R.id.tvArt);
         tvArt.setText(list.get(pos).getArtist());
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Integer division by 1,000,000, so 2,500,000 bytes shows "2 Mb" and anything below
-        // 1,000,000 shows "0 Mb". A size above Integer.MAX_VALUE throws NumberFormatException.
-        tvSize.setText(String.valueOf(Integer.parseInt(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
+        // 1,000,000 shows "0 Mb".
+        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
 
@@ -223,7 +227,10 @@ public class PlayListVideoFragment extends Fragment {
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
-                            activity.getContentResolver().delete(uri, null, null);
+                            // A file already gone from disk scans to no uri: nothing to delete.
+                            if (uri != null) {
+                                activity.getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
         } catch (Exception e) {
@@ -267,6 +274,7 @@ public class PlayListVideoFragment extends Fragment {
 
             }
         }
+        cursor.close();
 
     }
 
@@ -329,7 +337,7 @@ public class PlayListVideoFragment extends Fragment {
             holder.tvVideoName.setText(list.get(position).getName());
             holder.tvArtName.setText(list.get(position).getArtist());
             holder.tvTime.setText(timeFormat(Long.parseLong(String.valueOf(list.get(position).getDuration()))));
-            holder.tvSize.setText(String.valueOf(Integer.parseInt(list.get(position).getSize()) / 1000000) + " Mb");
+            holder.tvSize.setText(String.valueOf(Long.parseLong(list.get(position).getSize()) / 1000000) + " Mb");
             holder.flPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

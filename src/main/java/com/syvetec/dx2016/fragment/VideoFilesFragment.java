@@ -75,7 +75,7 @@ public class VideoFilesFragment extends Fragment {
 
     /**
      * The framework recreates fragments through the no-arg constructor, which leaves context
-     * unset; filterMethod needs context to post back to the UI thread.
+     * unset until onCreateView takes it; filterMethod needs context to post back to the UI thread.
      */
     @SuppressLint("ValidFragment")
     public VideoFilesFragment(Activity context) {
@@ -86,6 +86,7 @@ public class VideoFilesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_songs, container, false);
 
+        context = getActivity();
         sqlDatabase = new SqlDatabase(getActivity());
         rvVideoSongs = (RecyclerView) view.findViewById(R.id.rvSpaces);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "CaviarDreams.ttf");
@@ -175,22 +176,22 @@ public class VideoFilesFragment extends Fragment {
      * Empty or null text restores the whole list.
      */
     public void filterMethod(final String text) {
+        // The worker matches over a copy of list into a list of its own. filterList, which the
+        // adapter reads, is refilled only on the UI thread, together with the notify.
+        final ArrayList<TempModelVideo> all = new ArrayList<>(list);
+        final ArrayList<TempModelVideo> found = new ArrayList<>();
 
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    // filterList is cleared and refilled on a worker thread, and the adapter is
-                    // told afterwards on the UI thread.
-                    filterList.clear();
-
                     if (TextUtils.isEmpty(text)) {
-                        filterList.addAll(list);
+                        found.addAll(all);
                     } else {
-                        for (TempModelVideo item : list) {
+                        for (TempModelVideo item : all) {
                             if (item.getName().toLowerCase().contains(text.toLowerCase())) {
-                                filterList.add(item);
+                                found.add(item);
                             }
                         }
 
@@ -199,6 +200,8 @@ public class VideoFilesFragment extends Fragment {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            filterList.clear();
+                            filterList.addAll(found);
                             videoListNewAdapter.notifyDataSetChanged();
                         }
                     });
@@ -333,8 +336,10 @@ public class VideoFilesFragment extends Fragment {
         tvName.setText(filterList.get(poss).getName());
         TextView tvDate = (TextView) dialog.findViewById(R.id.tvDate);
         // The value is epoch milliseconds. The pattern uses hh, a 12-hour clock with no AM/PM
-        // marker.
-        tvDate.setText(getDate(Long.parseLong(filterList.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        // marker. A video with no date taken leaves it empty.
+        if (filterList.get(poss).getDate() != null) {
+            tvDate.setText(getDate(Long.parseLong(filterList.get(poss).getDate()), "dd/MM/yyyy hh:mm:ss.SSS"));
+        }
         TextView tvArt = (TextView) dialog.findViewById(R.id.tvArt);
         tvArt.setText(filterList.get(poss).getArtist());
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
@@ -397,6 +402,7 @@ public class VideoFilesFragment extends Fragment {
             if (cursorFileCount.getCount() > 0) {
                 tvPlayList.setText("Remove from playlist");
             }
+            cursorFileCount.close();
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -475,11 +481,10 @@ public class VideoFilesFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This removes from filterList only; list keeps the entry until the next
-            // init_phone_video_grid.
-            filterList.remove(posTEmp);
+            // The entry leaves list too, so that no later filter brings it back.
+            list.remove(filterList.remove(posTEmp));
             videoListNewAdapter.notifyItemRemoved(posTEmp);
-            videoListNewAdapter.notifyItemRangeChanged(posTEmp, list.size());
+            videoListNewAdapter.notifyItemRangeChanged(posTEmp, filterList.size());
         }
     }
 
@@ -493,8 +498,11 @@ public class VideoFilesFragment extends Fragment {
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
                             // The callback resolves getActivity() at the moment it runs, not when
-                            // the scan was requested.
-                            getActivity().getContentResolver().delete(uri, null, null);
+                            // the scan was requested. A file already gone from disk scans to no
+                            // uri, and there is nothing to delete.
+                            if (uri != null) {
+                                getActivity().getContentResolver().delete(uri, null, null);
+                            }
                         }
                     });
         } catch (Exception e) {
