@@ -166,7 +166,7 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
                 int min = dursec / 60;
                 int sec = dursec % 60;
                 tvAudioDuration.setText(" / " + convert(min) + ":" + convert(sec));
-                handler.post(playVideo);
+                handler.post(updateTime);
             }
         });
 
@@ -186,7 +186,7 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(playVideo);
+        handler.removeCallbacks(updateTime);
         if (player != null) {
             player.release();
             player = null;
@@ -257,7 +257,7 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     //Updates the remaining time and the seek bar once a second
-    final Runnable playVideo = new Runnable() {
+    final Runnable updateTime = new Runnable() {
 
         public void run() {
             try {

@@ -266,7 +266,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 
         // StaticVariables.player must be non-null on entry. A playing instance is stopped,
-        // released and replaced by a fresh one; an idle one is reused, and playVideo resets it
+        // released and replaced by a fresh one; an idle one is reused, and playSong resets it
         // either way.
         if (StaticVariables.player.isPlaying()) {
             StaticVariables.player.stop();
@@ -274,9 +274,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             StaticVariables.player = null;
             StaticVariables.player = new MediaPlayer();
 
-            playVideo(playableUri);
+            playSong(playableUri);
         } else {
-            playVideo(playableUri);
+            playSong(playableUri);
         }
     }
 
@@ -286,11 +286,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
             mAdView.destroy();
         }
         // The song goes on playing, but this screen's ticker stops with it.
-        handler.removeCallbacks(playVideo);
+        handler.removeCallbacks(updateTime);
         super.onDestroy();
     }
 
-    private void playVideo(Uri playableUri) {
+    private void playSong(Uri playableUri) {
         boolean started = false;
         try {
 
@@ -342,8 +342,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
 
                 // One ticker at a time: the previous song's is replaced.
-                handler.removeCallbacks(playVideo);
-                handler.post(playVideo);
+                handler.removeCallbacks(updateTime);
+                handler.post(updateTime);
 
             }
         });
@@ -431,7 +431,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
      * exception ends the loop for good. It keeps reposting after the track ends. Example: duration
      * 215000 ms at position 60500 ms gives 215 - 60 = 155 s, shown as "02:35" remaining.
      */
-    final Runnable playVideo = new Runnable() {
+    final Runnable updateTime = new Runnable() {
         @Override
         public void run() {
             try {

@@ -225,7 +225,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
                 @Override
                 public void onClick(View view)
                 {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
 
@@ -275,7 +275,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
     /**
      * Options dialog for the row at pos: delete, playlist toggle, info or cancel.
      */
-    private void showInternetDialog(final int pos)
+    private void showOptionsDialog(final int pos)
     {
         final Dialog dialog = new Dialog(SelectedAudioSongActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -379,7 +379,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         protected Void doInBackground(Void... params)
         {
 
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
 
             return null;
         }
@@ -400,7 +400,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         }
     }
 
-    private void scanaddedFile(String path, int posi)
+    private void scanDeletedFile(String path, int posi)
     {
         try
         {

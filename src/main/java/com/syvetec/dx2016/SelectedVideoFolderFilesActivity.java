@@ -200,7 +200,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
      * Builds the options dialog for the row at pos. Every action reads listSongs.get(pos) when it
      * is clicked.
      */
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(SelectedVideoFolderFilesActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -303,7 +303,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
         protected Void doInBackground(Void... voids) {
             // MediaScannerConnection.scanFile returns at once and reports through its callback
             // later, so onPostExecute can drop the row before the media store entry is gone.
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
             return null;
         }
 
@@ -324,7 +324,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
      * Scans the path so the media store yields its Uri, then deletes that entry. Exceptions are
      * only printed.
      */
-    private void scanaddedFile(final String path, final int posi) {
+    private void scanDeletedFile(final String path, final int posi) {
 
         try {
             MediaScannerConnection.scanFile(SelectedVideoFolderFilesActivity.this,
@@ -394,7 +394,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
 

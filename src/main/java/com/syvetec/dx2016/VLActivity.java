@@ -217,7 +217,7 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
      * 3725000 ms at position 0: 3725 s, 62 min, 1 h, giving "01:02:05/". An exception skips the
      * repost and ends the loop, for example once back press has set player to null.
      */
-    private final Runnable playVideo = new Runnable() {
+    private final Runnable updateTime = new Runnable() {
         @Override
         public void run() {
             try {
@@ -424,7 +424,7 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
                 int temp = duration / 1000;
                 seeker.setMax(temp);
                 tvDuration.setText(timeFormat(duration));
-                handler.post(playVideo);
+                handler.post(updateTime);
                 setLandscape();
             }
 

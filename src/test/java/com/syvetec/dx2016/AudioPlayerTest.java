@@ -168,7 +168,7 @@ public class AudioPlayerTest extends AppSupport {
         idle();
 
         controller.pause().stop().destroy();
-        assertFalse(player.handler.hasCallbacks(player.playVideo));
+        assertFalse(player.handler.hasCallbacks(player.updateTime));
     }
 
     @Test

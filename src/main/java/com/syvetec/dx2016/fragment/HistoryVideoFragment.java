@@ -121,7 +121,7 @@ public class HistoryVideoFragment extends Fragment {
         return hms;
     }
 
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -233,7 +233,7 @@ public class HistoryVideoFragment extends Fragment {
      * scanFile returns at once and the listener runs later. The media-store delete can therefore
      * happen after DeleteTask's onPostExecute has already updated the list.
      */
-    private void scanaddedFile(String filePath, int posi) {
+    private void scanDeletedFile(String filePath, int posi) {
         // Scans the path and removes the resulting entry from the media store
         try {
 
@@ -303,7 +303,7 @@ public class HistoryVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
             return null;
         }
 
@@ -401,7 +401,7 @@ public class HistoryVideoFragment extends Fragment {
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
 
             });

@@ -145,7 +145,7 @@ public class HistroyAudioFragment extends Fragment {
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
         }
@@ -186,7 +186,7 @@ public class HistroyAudioFragment extends Fragment {
         }
     }
 
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);//remove tittle from dailog box
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -298,7 +298,7 @@ public class HistroyAudioFragment extends Fragment {
     }
 
 
-    private void scanaddedFile(String path,final int posi) {
+    private void scanDeletedFile(String path,final int posi) {
         try {
             MediaScannerConnection.scanFile(activity, new String[]{path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -368,7 +368,7 @@ public class HistroyAudioFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanaddedFile(pathTemp,posTEmp);
+            scanDeletedFile(pathTemp,posTEmp);
             return null;
         }
 

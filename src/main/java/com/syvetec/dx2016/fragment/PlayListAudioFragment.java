@@ -154,7 +154,7 @@ public class PlayListAudioFragment extends Fragment {
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
         }
@@ -197,7 +197,7 @@ public class PlayListAudioFragment extends Fragment {
     /**
      * Options dialog for one row: delete file, remove from playlist, show info, or cancel.
      */
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(activity);
         // The title feature must be requested before setContentView. The transparent background
         // lets the layout's own shape show.
@@ -354,7 +354,7 @@ public class PlayListAudioFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
             return null;
         }
 
@@ -370,7 +370,7 @@ public class PlayListAudioFragment extends Fragment {
         }
     }
 
-    private void scanaddedFile(String path, final int posi) {
+    private void scanDeletedFile(String path, final int posi) {
         try {
             MediaScannerConnection.scanFile(activity, new String[]{path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {

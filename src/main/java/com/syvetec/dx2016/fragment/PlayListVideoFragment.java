@@ -96,7 +96,7 @@ public class PlayListVideoFragment extends Fragment {
         return hms;
     }
 
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -218,7 +218,7 @@ public class PlayListVideoFragment extends Fragment {
      * The media-store row for filePath is deleted only once the scanner reports its uri, inside
      * the scanner's callback rather than on the calling thread.
      */
-    private void scanaddedFile(String filePath, final int posi) {
+    private void scanDeletedFile(String filePath, final int posi) {
         try {
             MediaScannerConnection.scanFile(activity, new String[]{filePath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
@@ -299,7 +299,7 @@ public class PlayListVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
             return null;
         }
 
@@ -365,7 +365,7 @@ public class PlayListVideoFragment extends Fragment {
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
             Glide.with(activity).load(new File(list.get(position).getData())).into(holder.ivVideoThumbnail);

@@ -305,7 +305,7 @@ public class VideoFilesFragment extends Fragment {
             holder.flOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showInternetDialog(position);
+                    showOptionsDialog(position);
                 }
             });
 
@@ -381,7 +381,7 @@ public class VideoFilesFragment extends Fragment {
         return hms;
     }
 
-    private void showInternetDialog(final int pos) {
+    private void showOptionsDialog(final int pos) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -474,7 +474,7 @@ public class VideoFilesFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanaddedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTEmp);
             return null;
         }
 
@@ -489,7 +489,7 @@ public class VideoFilesFragment extends Fragment {
     }
 
     // Scans the deleted path and removes its entry from the media store
-    private void scanaddedFile(final String path, int pos) {
+    private void scanDeletedFile(final String path, int pos) {
         try {
             MediaScannerConnection.scanFile(getActivity(),
                     new String[]{path}, null,
