@@ -264,10 +264,9 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
                 if (player.getCurrentPosition() < player.getDuration()) {
                     // Remaining time in whole seconds, each part truncated first; duration 185000
                     // ms at position 60000 ms gives 185 - 60 = 125, shown as "02:05".
-                    int time = (player.getDuration() / 1000 - ((int) player.getCurrentPosition() / 1000));
-                    int ctemp = (int) time;
-                    int min = ctemp / 60;
-                    int sec = ctemp % 60;
+                    int time = player.getDuration() / 1000 - player.getCurrentPosition() / 1000;
+                    int min = time / 60;
+                    int sec = time % 60;
                     seekBar.setProgress(player.getCurrentPosition() / 1000);
                     tvTime.setText(convert(min) + ":"
                             + convert(sec));

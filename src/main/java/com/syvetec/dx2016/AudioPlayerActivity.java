@@ -330,15 +330,15 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                 // Example: a duration of 215000 ms gives 215 s, bar max 215, and the text " /
                 // 03:35".
                 int duration = StaticVariables.player.getDuration();
-                int temp = duration / 1000;
+                int dursec = duration / 1000;
 
                 //set max value
-                seekBar.setMax(temp);
+                seekBar.setMax(dursec);
 
                 //set total time on textview
-                int hms = temp % 60;
-                int min = temp / 60;
-                tvAudioDuration.setText(" / "+convert(min) + ":" + convert(hms));
+                int sec = dursec % 60;
+                int min = dursec / 60;
+                tvAudioDuration.setText(" / "+convert(min) + ":" + convert(sec));
 
 
                 // One ticker at a time: the previous song's is replaced.
@@ -440,14 +440,13 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
                     // Each value is divided by 1000 before subtracting, so partial seconds are
                     // dropped separately.
                     int time = StaticVariables.player.getDuration() / 1000 - StaticVariables.player.getCurrentPosition() / 1000;
-                    int ctemp = time;
-                    int hms = ctemp % 60;
-                    int min = ctemp / 60;
+                    int sec = time % 60;
+                    int min = time / 60;
 
                     seekBar.setProgress(StaticVariables.player.getCurrentPosition() / 1000);
 
                     //set remaining time on textview
-                    tvTime.setText(convert(min) + ":" + convert(hms));
+                    tvTime.setText(convert(min) + ":" + convert(sec));
                 }
                 handler.postDelayed(this, 1000);
             } catch (Exception e) {
@@ -494,12 +493,12 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
             //handle seek operation
             case R.id.ivForward:
-                int cp1 = StaticVariables.player.getCurrentPosition();
+                int curForward = StaticVariables.player.getCurrentPosition();
 
                 // check if seekForward time is lesser than song duration
-                if (cp1 + seekForwardTime <= StaticVariables.player.getDuration()) {
+                if (curForward + seekForwardTime <= StaticVariables.player.getDuration()) {
                     // forward song
-                    StaticVariables.player.seekTo(cp1 + seekForwardTime);
+                    StaticVariables.player.seekTo(curForward + seekForwardTime);
                 } else {
                     StaticVariables.player.seekTo(StaticVariables.player.getDuration());
                 }
@@ -508,11 +507,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.ivBackward:
 
-                int cq1 = StaticVariables.player.getCurrentPosition();
+                int curBackward = StaticVariables.player.getCurrentPosition();
                 // seek back if the result stays at or above 0, otherwise go to the start
-                if (cq1 - seekBackwardTime >= 0) {
+                if (curBackward - seekBackwardTime >= 0) {
                     // backward song
-                    StaticVariables.player.seekTo(cq1 - seekBackwardTime);
+                    StaticVariables.player.seekTo(curBackward - seekBackwardTime);
                 } else {
                     StaticVariables.player.seekTo(0);
                 }
@@ -746,9 +745,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private String getSongName(int pos) {
 
-        String name = list.get(pos).getName();
-
-        return name;
+        return list.get(pos).getName();
 
     }
 }

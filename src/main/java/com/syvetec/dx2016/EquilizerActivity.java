@@ -140,48 +140,47 @@ public class EquilizerActivity extends AppCompatActivity {
                 final short minEQLevel = mEqualizer.getBandLevelRange()[0];
                 final short maxEQLevel = mEqualizer.getBandLevelRange()[1];
                 // Only bands 0 to 9 have sliders. Further bands are skipped by the switch.
-                for (short bb = 0; bb < bands; bb++) {
-                    int band = bb;
-                    switch (bb) {
+                for (short band = 0; band < bands; band++) {
+                    switch (band) {
                         case 0:
                             sk1.setMax(maxEQLevel - minEQLevel);
-                            sk1.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk1.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 1:
                             sk2.setMax(maxEQLevel - minEQLevel);
-                            sk2.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk2.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 2:
                             sk3.setMax(maxEQLevel - minEQLevel);
-                            sk3.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk3.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 3:
                             sk4.setMax(maxEQLevel - minEQLevel);
-                            sk4.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk4.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 4:
                             sk5.setMax(maxEQLevel - minEQLevel);
-                            sk5.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk5.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 5:
                             sk6.setMax(maxEQLevel - minEQLevel);
-                            sk6.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk6.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 6:
                             sk7.setMax(maxEQLevel - minEQLevel);
-                            sk7.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk7.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 7:
                             sk8.setMax(maxEQLevel - minEQLevel);
-                            sk8.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk8.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 8:
                             sk9.setMax(maxEQLevel - minEQLevel);
-                            sk9.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk9.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                         case 9:
                             sk10.setMax(maxEQLevel - minEQLevel);
-                            sk10.setProgress(mEqualizer.getBandLevel((short) band) - minEQLevel);
+                            sk10.setProgress(mEqualizer.getBandLevel(band) - minEQLevel);
                             break;
                     }
                 }
@@ -235,8 +234,7 @@ public class EquilizerActivity extends AppCompatActivity {
         final short minEQLevel = mEqualizer.getBandLevelRange()[0];
         final short maxEQLevel = mEqualizer.getBandLevelRange()[1];
 
-        for (short i = 0; i < bands; i++) {
-            final short band = i;
+        for (short band = 0; band < bands; band++) {
             switch (band) {
                 case 0:
                     fl1.setVisibility(View.VISIBLE);

@@ -114,8 +114,8 @@ public class SelectedAudioSongActivity extends AppCompatActivity
             // Keeps only files whose parent folder name equals the "name" extra, ignoring case.
             // For "/storage/emulated/0/Music/a.mp3" this gives "/storage/emulated/0/Music", then
             // "Music". DATA must contain a "/", or substring throws.
-            String filename1 = filename.substring(0, filename.lastIndexOf("/"));
-            String strFolder = filename1.substring(filename1.lastIndexOf("/") + 1);
+            String folderPath = filename.substring(0, filename.lastIndexOf("/"));
+            String strFolder = folderPath.substring(folderPath.lastIndexOf("/") + 1);
             if (strFolder.equalsIgnoreCase(title))
             {
                 video_column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
@@ -361,12 +361,12 @@ public class SelectedAudioSongActivity extends AppCompatActivity
     {
 
         String pathTemp;
-        int posTEmp;
+        int posTemp;
 
         public DeleteTask(String path, int pos)
         {
             pathTemp = path;
-            posTEmp = pos;
+            posTemp = pos;
         }
 
         @Override
@@ -379,7 +379,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         protected Void doInBackground(Void... params)
         {
 
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
 
             return null;
         }
@@ -391,12 +391,12 @@ public class SelectedAudioSongActivity extends AppCompatActivity
 
             // Runs on the main thread after doInBackground, so the list and the adapter are
             // changed together here.
-            listSongs.remove(posTEmp);
-            audioListAdapter.notifyItemRemoved(posTEmp);
+            listSongs.remove(posTemp);
+            audioListAdapter.notifyItemRemoved(posTemp);
             // notifyItemRemoved alone does not rebind the rows below, whose click listeners
             // captured their old position and whose number label shows position + 1. Rebinding
-            // from posTEmp onward shifts them all down by one.
-            audioListAdapter.notifyItemRangeChanged(posTEmp, listSongs.size());
+            // from posTemp onward shifts them all down by one.
+            audioListAdapter.notifyItemRangeChanged(posTemp, listSongs.size());
         }
     }
 
@@ -451,10 +451,10 @@ public class SelectedAudioSongActivity extends AppCompatActivity
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Whole megabytes with 1 Mb = 1,000,000 bytes, as in the list rows.
-        tvSize.setText(String.valueOf((Long.parseLong(String.valueOf(listSongs.get(poss).getSize())) / 1000000)) + " Mb");
+        tvSize.setText(String.valueOf(listSongs.get(poss).getSize() / 1000000) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
-        tvDur.setText(timeFormat(Long.parseLong(String.valueOf(listSongs.get(poss).getDuration()))));
+        tvDur.setText(timeFormat(listSongs.get(poss).getDuration()));
 
         LinearLayout llCancel = (LinearLayout) dialog.findViewById(R.id.llCancel);
         llCancel.setOnClickListener(new View.OnClickListener()

@@ -61,7 +61,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
     private int columm_artist;
     private int album_columm_index;
     private int columm_duration;
-    Cursor cursor12;
+    Cursor videocursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,44 +97,44 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
 
         // No selection is given, so every video is returned and the folder filter is applied in
         // the loop below. The activity manages this cursor's lifecycle.
-        cursor12 = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null,
+        videocursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null,
                 null, null);
 
-        Log.d("CursorTest", " Count : "+cursor12.getCount());
+        Log.d("CursorTest", " Count : "+videocursor.getCount());
 
-        for (int i = 0; i < cursor12.getCount(); i++) {
+        for (int i = 0; i < videocursor.getCount(); i++) {
             TempModelVideo tempModel = new TempModelVideo();
-            cursor12.moveToPosition(i);
+            videocursor.moveToPosition(i);
             // Reads the file path column from the projection. It is needed before the folder name
             // can be checked.
-            checkData = cursor12.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
-            String filename = cursor12.getString(checkData);
+            checkData = videocursor.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA);
+            String filename = videocursor.getString(checkData);
 
             // Assumes the path has at least one '/'. For example
             // "/storage/emulated/0/Movies/a.mp4" becomes "/storage/emulated/0/Movies".
-            String filename1= filename.substring(0,filename.lastIndexOf("/")); // remove file name from path
+            String folderPath= filename.substring(0,filename.lastIndexOf("/")); // remove file name from path
             // Keeps only the last segment, "Movies" in the example above.
-            String strFolder = filename1.substring(filename1.lastIndexOf("/")+1); // take out folder name from path
+            String strFolder = folderPath.substring(folderPath.lastIndexOf("/")+1); // take out folder name from path
 
             // Only the folder's own name is compared, ignoring case, so same-named folders under
             // different parents all end up in this list.
             if (strFolder.equalsIgnoreCase(title)){
                 //Fetching more details of videos
-                video_column_index = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-                columm_size = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-                columm_name = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-                columm_date = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN);
-                columm_artist = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST);
-                album_columm_index = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM);
-                columm_duration = cursor12.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+                video_column_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                columm_size = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+                columm_name = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
+                columm_date = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN);
+                columm_artist = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST);
+                album_columm_index = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM);
+                columm_duration = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
-                tempModel.setData(cursor12.getString(video_column_index));
-                tempModel.setSize(cursor12.getString(columm_size));
-                tempModel.setName(cursor12.getString(columm_name));
-                tempModel.setDuration(cursor12.getString(columm_duration));
-                tempModel.setAlbum(cursor12.getString(album_columm_index));
-                tempModel.setArtist(cursor12.getString(columm_artist));
-                tempModel.setDate(cursor12.getString(columm_date));
+                tempModel.setData(videocursor.getString(video_column_index));
+                tempModel.setSize(videocursor.getString(columm_size));
+                tempModel.setName(videocursor.getString(columm_name));
+                tempModel.setDuration(videocursor.getString(columm_duration));
+                tempModel.setAlbum(videocursor.getString(album_columm_index));
+                tempModel.setArtist(videocursor.getString(columm_artist));
+                tempModel.setDate(videocursor.getString(columm_date));
                 listSongs.add(tempModel);
 
             }
@@ -286,11 +286,11 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
     {
 
         String  pathTemp;
-        int posTEmp;
+        int posTemp;
         public DeleteTask(String path, int pos)
         {
             pathTemp = path;
-            posTEmp = pos;
+            posTemp = pos;
 
         }
 
@@ -303,19 +303,19 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
         protected Void doInBackground(Void... voids) {
             // MediaScannerConnection.scanFile returns at once and reports through its callback
             // later, so onPostExecute can drop the row before the media store entry is gone.
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // posTEmp was captured when the dialog opened, so removing it shifts every later row
+            // posTemp was captured when the dialog opened, so removing it shifts every later row
             // up by one. notifyItemRangeChanged rebinds those rows so their click listeners pick
             // up their new positions.
-            listSongs.remove(posTEmp);
-            videoListNewAdapter.notifyItemRemoved(posTEmp);
-            videoListNewAdapter.notifyItemRangeChanged(posTEmp, listSongs.size());
+            listSongs.remove(posTemp);
+            videoListNewAdapter.notifyItemRemoved(posTemp);
+            videoListNewAdapter.notifyItemRangeChanged(posTemp, listSongs.size());
 
         }
     }

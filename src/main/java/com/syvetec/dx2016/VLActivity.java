@@ -52,7 +52,7 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
     private int seekBackwardTime = 5000; // 5000 milliseconds
     SeekBar seeker;
     RelativeLayout rlBottom, rlLeft, rlRight;
-    int j = 0;
+    int seekPosition = 0;
     AudioManager audioManager;
     VerticalSeekBar skVolume;
     String path;
@@ -223,13 +223,12 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
             try {
                 if (player.getCurrentPosition() < player.getDuration()) {
                     int time = (player.getDuration() / 1000) - (player.getCurrentPosition() / 1000);
-                    int ctemp = (time);
-                    int ctemp1 = ctemp / 60;
-                    int ctemp0 = ctemp1 / 60;
-                    int ctemp3 = ctemp1 % 60;
-                    int ctemp2 = ctemp % 60;
+                    int totalMinutes = time / 60;
+                    int hours = totalMinutes / 60;
+                    int minutes = totalMinutes % 60;
+                    int seconds = time % 60;
                     seeker.setProgress(player.getCurrentPosition() / 1000);
-                    tvCurrent.setText(VLActivity.convert(ctemp0) + ":" + VLActivity.convert(ctemp3) + ":" + VLActivity.convert(ctemp2) + "/");
+                    tvCurrent.setText(VLActivity.convert(hours) + ":" + VLActivity.convert(minutes) + ":" + VLActivity.convert(seconds) + "/");
                 }
                 handler.postDelayed(this, 1000);
 
@@ -421,8 +420,7 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
             public void onPrepared(MediaPlayer mp) {
                 player.start();
                 final int duration = player.getDuration();
-                int temp = duration / 1000;
-                seeker.setMax(temp);
+                seeker.setMax(duration / 1000);
                 tvDuration.setText(timeFormat(duration));
                 handler.post(updateTime);
                 setLandscape();
@@ -447,7 +445,7 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -525,9 +523,9 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
                                     // A right scroll seeks only while more than 10 s remain. On a
                                     // 120 s video it works until position 110 s.
                                     if (player.getCurrentPosition() < player.getDuration() - 10000) {
-                                        j = player.getCurrentPosition();
-                                        j = j + 5000; // 5sec
-                                        player.seekTo(j);
+                                        seekPosition = player.getCurrentPosition();
+                                        seekPosition = seekPosition + 5000; // 5sec
+                                        player.seekTo(seekPosition);
                                     }
                                 }
                                 break;
@@ -545,9 +543,9 @@ public class VLActivity extends AppCompatActivity implements View.OnClickListene
                                 break;
                             case TouchTypeDetector.SCROLL_DIR_LEFT:
                                 if (player.getCurrentPosition() > 0) {
-                                    j = player.getCurrentPosition();
-                                    j = j - 5000;
-                                    player.seekTo(j);
+                                    seekPosition = player.getCurrentPosition();
+                                    seekPosition = seekPosition - 5000;
+                                    player.seekTo(seekPosition);
                                 }
                                 break;
                             default:

@@ -205,9 +205,9 @@ public class HistoryVideoFragment extends Fragment {
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Size is in bytes, divided by 1,000,000 with integer division. 2,500,000 shows "2 Mb",
         // and anything under 1,000,000 shows "0 Mb".
-        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(poss).getSize())) / 1000000) + " Mb");
+        tvSize.setText(String.valueOf(Long.parseLong(list.get(poss).getSize()) / 1000000) + " Mb");
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
-        tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(poss).getDuration()))));
+        tvDur.setText(timeFormat(Long.parseLong(list.get(poss).getDuration())));
         LinearLayout llCancel = (LinearLayout) dialog.findViewById(R.id.llCancel);
         llCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,11 +287,11 @@ public class HistoryVideoFragment extends Fragment {
 
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         String pathTemp;
-        int posTEmp;
+        int posTemp;
 
         public DeleteTask(String path, int pos) {
             pathTemp = path;
-            posTEmp = pos;
+            posTemp = pos;
 
         }
 
@@ -303,7 +303,7 @@ public class HistoryVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
             return null;
         }
 
@@ -313,9 +313,9 @@ public class HistoryVideoFragment extends Fragment {
             // The removal is followed by a range change because each bound row captures its
             // position in its click listeners and shows position + 1. Later rows must rebind to
             // get their new index and number.
-            list.remove(posTEmp);
-            videoListNewAdapter.notifyItemRemoved(posTEmp);
-            videoListNewAdapter.notifyItemRangeChanged(posTEmp, list.size());
+            list.remove(posTemp);
+            videoListNewAdapter.notifyItemRemoved(posTemp);
+            videoListNewAdapter.notifyItemRangeChanged(posTemp, list.size());
 
         }
     }

@@ -122,7 +122,7 @@ public class HistroyAudioFragment extends Fragment {
             // Bytes to decimal megabytes, e.g. 3,456,789 bytes gives 3.456789, shown as "3.46 Mb".
             double actualSize = Double.parseDouble(size) / 1000000;
             holder.tvAudioName.setText(list.get(position).getName());
-            holder.tvTime.setText(timeFormat(Long.parseLong(String.valueOf(list.get(position).getDuration()))));
+            holder.tvTime.setText(timeFormat(list.get(position).getDuration()));
             holder.tvSize.setText(new DecimalFormat("##.##").format(actualSize) + " Mb");
             holder.tvNumber.setText(String.valueOf(position + 1));
             holder.flPlay.setOnClickListener(new View.OnClickListener() {
@@ -259,9 +259,9 @@ public class HistroyAudioFragment extends Fragment {
         TextView tvSize = (TextView)dialog.findViewById(R.id.tvSize);
         // Integer division truncates, e.g. 3,456,789 bytes shows "3 Mb", unlike the two decimals
         // in the list row.
-        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
+        tvSize.setText(String.valueOf(list.get(pos).getSize() / 1000000) + " Mb");
         TextView tvDur = (TextView)dialog.findViewById(R.id.tvDur);
-        tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(pos).getDuration()))));
+        tvDur.setText(timeFormat(list.get(pos).getDuration()));
         LinearLayout llCancel = (LinearLayout)dialog.findViewById(R.id.llCancel);
         llCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,10 +355,10 @@ public class HistroyAudioFragment extends Fragment {
      */
     private class DeleteTask extends AsyncTask<Void,Void,Void>{
         String pathTemp;
-        int posTEmp;
+        int posTemp;
         public DeleteTask(String path,int pos){
             pathTemp = path;
-            posTEmp = pos;
+            posTemp = pos;
         }
         @Override
         protected void onPreExecute() {
@@ -368,19 +368,19 @@ public class HistroyAudioFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanDeletedFile(pathTemp,posTEmp);
+            scanDeletedFile(pathTemp,posTemp);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            list.remove(posTEmp);
-            audioListAdapter.notifyItemRemoved(posTEmp);
+            list.remove(posTemp);
+            audioListAdapter.notifyItemRemoved(posTemp);
             // The row number text (position + 1) and the click listeners capture the position at
             // bind time, so every row after the removed one must be rebound; otherwise they keep
             // stale positions.
-            audioListAdapter.notifyItemRangeChanged(posTEmp, list.size());
+            audioListAdapter.notifyItemRangeChanged(posTemp, list.size());
         }
     }
 }

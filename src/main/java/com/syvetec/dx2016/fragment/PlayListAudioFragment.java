@@ -128,7 +128,7 @@ public class PlayListAudioFragment extends Fragment {
             double actualSize = Double.parseDouble(size) / 1000000;
 
             holder.tvAudioName.setText(list.get(position).getName());
-            holder.tvTime.setText(timeFormat(Long.parseLong(String.valueOf(list.get(position).getDuration()))));
+            holder.tvTime.setText(timeFormat(list.get(position).getDuration()));
             holder.tvSize.setText(new DecimalFormat("##.##").format(actualSize) + " Mb");
             holder.tvNumber.setText(String.valueOf(position + 1));
 
@@ -295,10 +295,10 @@ public class PlayListAudioFragment extends Fragment {
 
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Integer division drops the fraction, so 3,456,789 bytes shows "3 Mb".
-        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(poss).getSize())) / 1000000) + " Mb");
+        tvSize.setText(String.valueOf(list.get(poss).getSize() / 1000000) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
-        tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(poss).getDuration()))));
+        tvDur.setText(timeFormat(list.get(poss).getDuration()));
 
         LinearLayout llCancel = (LinearLayout) dialog.findViewById(R.id.llCancel);
         llCancel.setOnClickListener(new View.OnClickListener() {
@@ -339,11 +339,11 @@ public class PlayListAudioFragment extends Fragment {
      */
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         String pathTemp;
-        int posTEmp;
+        int posTemp;
 
         public DeleteTask(String path, int pos) {
             this.pathTemp = path;
-            this.posTEmp = pos;
+            this.posTemp = pos;
         }
 
         @Override
@@ -354,7 +354,7 @@ public class PlayListAudioFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
             return null;
         }
 
@@ -363,9 +363,9 @@ public class PlayListAudioFragment extends Fragment {
             super.onPostExecute(aVoid);
             // The row is removed here on the UI thread once doInBackground returns. scanFile
             // returns at once, so this does not wait for onScanCompleted.
-            list.remove(posTEmp);
-            audioListAdapter.notifyItemRemoved(posTEmp);
-            audioListAdapter.notifyItemRangeChanged(posTEmp, list.size());
+            list.remove(posTemp);
+            audioListAdapter.notifyItemRemoved(posTemp);
+            audioListAdapter.notifyItemRangeChanged(posTemp, list.size());
 
         }
     }

@@ -186,11 +186,11 @@ public class PlayListVideoFragment extends Fragment {
         TextView tvSize = (TextView) dialog.findViewById(R.id.tvSize);
         // Integer division by 1,000,000, so 2,500,000 bytes shows "2 Mb" and anything below
         // 1,000,000 shows "0 Mb".
-        tvSize.setText(String.valueOf(Long.parseLong(String.valueOf(list.get(pos).getSize())) / 1000000) + " Mb");
+        tvSize.setText(String.valueOf(Long.parseLong(list.get(pos).getSize()) / 1000000) + " Mb");
 
         TextView tvDur = (TextView) dialog.findViewById(R.id.tvDur);
 
-        tvDur.setText(timeFormat(Long.parseLong(String.valueOf(list.get(pos).getDuration()))));
+        tvDur.setText(timeFormat(Long.parseLong(list.get(pos).getDuration())));
 
         LinearLayout llCancel = (LinearLayout) dialog.findViewById(R.id.llCancel);
         llCancel.setOnClickListener(new View.OnClickListener() {
@@ -285,11 +285,11 @@ public class PlayListVideoFragment extends Fragment {
      */
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         String pathTemp;
-        int posTEmp;
+        int posTemp;
 
         public DeleteTask(String pathh, int poss) {
             this.pathTemp = pathh;
-            this.posTEmp = poss;
+            this.posTemp = poss;
         }
 
         @Override
@@ -299,18 +299,18 @@ public class PlayListVideoFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // posTEmp is the index the options dialog was opened for. The removal runs on the main
+            // posTemp is the index the options dialog was opened for. The removal runs on the main
             // thread, where the adapter reads the list.
-            list.remove(posTEmp);
-            videoListNewAdapter.notifyItemRemoved(posTEmp);
-            videoListNewAdapter.notifyItemRangeChanged(posTEmp, list.size());
+            list.remove(posTemp);
+            videoListNewAdapter.notifyItemRemoved(posTemp);
+            videoListNewAdapter.notifyItemRangeChanged(posTemp, list.size());
         }
     }
 
@@ -336,7 +336,7 @@ public class PlayListVideoFragment extends Fragment {
             holder.tvNumber.setText(String.valueOf(pos));
             holder.tvVideoName.setText(list.get(position).getName());
             holder.tvArtName.setText(list.get(position).getArtist());
-            holder.tvTime.setText(timeFormat(Long.parseLong(String.valueOf(list.get(position).getDuration()))));
+            holder.tvTime.setText(timeFormat(Long.parseLong(list.get(position).getDuration())));
             holder.tvSize.setText(String.valueOf(Long.parseLong(list.get(position).getSize()) / 1000000) + " Mb");
             holder.flPlay.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -129,8 +129,8 @@ public class SettingFragment extends Fragment {
         // preference.
         rgAll.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbFile:
                         prefManager.setKeyStartScreen("file");
                         break;
@@ -178,7 +178,7 @@ public class SettingFragment extends Fragment {
         d.setContentView(R.layout.number_picker);
         SeekBar seekFor = (SeekBar) d.findViewById(R.id.seekFor);
         SeekBar seekBack = (SeekBar) d.findViewById(R.id.seekBack);
-        final TextView tv = (TextView) d.findViewById(R.id.tv3);
+        final TextView tvBack = (TextView) d.findViewById(R.id.tv3);
         TextView tvCancel = (TextView) d.findViewById(R.id.tvCancel);
         final TextView tvFor = (TextView) d.findViewById(R.id.tvFor);
 
@@ -186,7 +186,7 @@ public class SettingFragment extends Fragment {
             tvFor.setText(prefManager.getKeyForward());
         }
         if (prefManager.getKeyBackward() != null) {
-            tv.setText(prefManager.getKeyBackward());
+            tvBack.setText(prefManager.getKeyBackward());
         }
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -199,11 +199,11 @@ public class SettingFragment extends Fragment {
 
         seekFor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tvFor.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvFor.setText(String.valueOf(progress));
                 // Stored as the decimal string of the progress; for example, progress 10 saves
                 // "10".
-                prefManager.setKeyForward(String.valueOf(i));
+                prefManager.setKeyForward(String.valueOf(progress));
             }
 
             @Override
@@ -219,9 +219,9 @@ public class SettingFragment extends Fragment {
 
         seekBack.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                tv.setText(String.valueOf(i));
-                prefManager.setKeyBackward(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvBack.setText(String.valueOf(progress));
+                prefManager.setKeyBackward(String.valueOf(progress));
             }
 
             @Override

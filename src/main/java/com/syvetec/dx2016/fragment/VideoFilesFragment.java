@@ -459,12 +459,12 @@ public class VideoFilesFragment extends Fragment {
      */
     private class DeleteTask extends AsyncTask<Void, Void, Void> {
         String pathTemp;
-        int posTEmp;
+        int posTemp;
 
         public DeleteTask(String path, int pos) {
             super();
             pathTemp = path;
-            posTEmp = pos;
+            posTemp = pos;
         }
 
         @Override
@@ -474,7 +474,7 @@ public class VideoFilesFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            scanDeletedFile(pathTemp, posTEmp);
+            scanDeletedFile(pathTemp, posTemp);
             return null;
         }
 
@@ -482,9 +482,9 @@ public class VideoFilesFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // The entry leaves list too, so that no later filter brings it back.
-            list.remove(filterList.remove(posTEmp));
-            videoListNewAdapter.notifyItemRemoved(posTEmp);
-            videoListNewAdapter.notifyItemRangeChanged(posTEmp, filterList.size());
+            list.remove(filterList.remove(posTemp));
+            videoListNewAdapter.notifyItemRemoved(posTemp);
+            videoListNewAdapter.notifyItemRangeChanged(posTemp, filterList.size());
         }
     }
 
