@@ -43,7 +43,7 @@ public class ALActivity extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21, so older versions keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -27,8 +27,8 @@ public class PrefManager {
     String keyEquOnOff = "equ";
 
     public PrefManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. One editor is created here and reused by every setter.
-        pref = context.getSharedPreferences("myPlayer", 0);
+        // One editor is created here and reused by every setter.
+        pref = context.getSharedPreferences("myPlayer", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

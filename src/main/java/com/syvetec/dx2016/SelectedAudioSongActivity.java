@@ -71,7 +71,7 @@ public class SelectedAudioSongActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists from API 21. It only takes effect with the
         // system-bar-backgrounds flag set and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

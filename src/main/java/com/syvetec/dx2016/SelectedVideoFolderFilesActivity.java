@@ -68,7 +68,7 @@ public class SelectedVideoFolderFilesActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // setStatusBarColor exists only from API 21. Drawing the system bar background and
         // clearing translucency are what let the color show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
